@@ -1,0 +1,48 @@
+package no.vg.pluss.services.implementations.user;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import no.vg.pluss.services.ErrorStatus;
+import no.vg.pluss.services.dao.article.Iphone;
+import no.vg.pluss.services.dao.user.UserData;
+import no.vg.pluss.services.exceptions.ParserException;
+import no.vg.pluss.services.implementations.article.IphoneDeserializer;
+
+/**
+ * Parses user JSON. A response without an id is treated as a server error body.
+ */
+public class UserParser {
+
+    public UserData parse(String json) throws ParserException {
+
+        UserData userData;
+        try {
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter(Iphone.class, new IphoneDeserializer())
+                    .create();
+            // Gson returns null for empty input, which would make the id check below throw
+            // NullPointerException.
+            userData = gson.fromJson(json, UserData.class);
+
+            // A missing id means the body was an error payload, so it is parsed again as
+            // ErrorStatus.
+            if (userData.getId() == null) {
+                Gson gson2 = new GsonBuilder()
+                        .registerTypeAdapter(Iphone.class, new IphoneDeserializer())
+                        .create();
+                ErrorStatus errorStatus = gson2.fromJson(json, ErrorStatus.class);
+                // Carries the server error code so callers can react to it. UserServiceImpl
+                // retries on code 158.
+                throw new ParserException(errorStatus.getErrorMessage(), errorStatus.getErrorCode());
+            }
+
+        } catch (JsonSyntaxException e) {
+            throw new ParserException(e);
+        }
+
+        return userData;
+    }
+
+}
