@@ -59,7 +59,7 @@ public class MenuActivity extends Activity {
 	public void feedbackClick(View v) {
 		// The feedback URI is built off the UI thread. A null result, meaning building the intent
 		// threw, shows a general error dialog instead of opening the browser.
-		new AsynctaskWithLoader<Intent>(this) {
+		new AsynctaskWithLoader(this) {
 			@Override
 			protected Intent doInBackground(Void... params) {
 				try {

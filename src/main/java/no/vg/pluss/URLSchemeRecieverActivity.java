@@ -204,7 +204,7 @@ public class URLSchemeRecieverActivity extends Activity {
 			if(product != null) {
 				CommonTracker.getInstance().trackDidBuyFromPayWall(
 						"["+product.getDescription()+"]",
-						product.getPrice(),
+						Float.parseFloat(product.getPrice()),
 						getLastDisplayedArticleName(),
 						product.getDescription(),
 						orderID);

@@ -261,7 +261,7 @@ public class BrowseArticlesActivity extends Activity {
 
     private void trackArticleRead() {
         IVYArticle currentArticle = articles.get(getArticleViewPager().getSelectedPageIndex());
-        int currentCategoryID = categories.get(getTargetCategoryIndex(getArticleViewPager().getSelectedPageIndex())).getCategoryId();
+        String currentCategoryID = categories.get(getTargetCategoryIndex(getArticleViewPager().getSelectedPageIndex())).getCategoryId();
         readArticleTrackingHelper.trackArticleRead(currentArticle, currentCategoryID);
     }
 

@@ -29,7 +29,7 @@ public class UpdateDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Building the feedback URI runs off the main thread, then the browser activity is
                 // started with the result.
-                new AsynctaskWithLoader<Void, Void, Intent>(getActivity()) {
+                new AsynctaskWithLoader(getActivity()) {
 
                     @Override
                     protected Intent doInBackground(Void... params) {

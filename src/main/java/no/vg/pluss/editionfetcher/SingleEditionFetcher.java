@@ -189,7 +189,7 @@ public class SingleEditionFetcher {
         try {
             for (int i = 0; i < edition.getSections().size(); i++) {
                 for (ArticleSummary article : edition.getSections().get(i).getArticles()) {
-                    ArticleSummary summaryWithContent =
+                    no.vg.pluss.services.domain.article.Article summaryWithContent =
                             ServiceFactory.getArticleService().getArticleFromDisk(article.getId());
                     article.setFullArticle(summaryWithContent);
                     updateNewArticle(new FetchArticleWrapper(articleIndex, article));

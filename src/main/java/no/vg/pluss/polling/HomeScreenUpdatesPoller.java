@@ -85,9 +85,7 @@ public class HomeScreenUpdatesPoller {
                         handler.postDelayed(checkForUpdatesRunnable, 60 * 1000);
                     }
 
-                    // Called after every fetch, including success, with a null exception when
-                    // nothing failed.
-                    if(homeErrorListener != null) {
+                    if(homeErrorListener != null && exception != null) {
                         homeErrorListener.onHomeScreenError(exception);
                     }
                 }

@@ -22,7 +22,7 @@ public class SPIDIntents {
      * dialog is shown instead.
      */
     public static void getCreateUserIntent(final Context context) {
-        AsynctaskWithLoader<Void, Void, Intent> loader = new AsynctaskWithLoader<Void, Void, Intent>(context) {
+        AsynctaskWithLoader loader = new AsynctaskWithLoader(context) {
             Exception exception;
 
 
@@ -63,7 +63,7 @@ public class SPIDIntents {
      */
     public static void getLoginIntent(final Context context) {
         URLSchemeRecieverActivity.setLoginWasStaredFromProfileActivity(context, true);
-        AsynctaskWithLoader<Void, Void, Intent> loader = new AsynctaskWithLoader<Void, Void, Intent>(context) {
+        AsynctaskWithLoader loader = new AsynctaskWithLoader(context) {
             Exception exception;
 
             @Override

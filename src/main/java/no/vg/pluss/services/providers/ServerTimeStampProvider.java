@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import no.vg.pluss.services.ContentResponse;
+import no.vg.pluss.services.constants.Constants;
 
 public class ServerTimeStampProvider implements TimeStampProvider {
 
@@ -41,7 +42,7 @@ public class ServerTimeStampProvider implements TimeStampProvider {
 
 	private void renewTimeStamp() throws TimeStampProviderException {
 		try {
-			ContentResponse response = HttpGetContentFetcher.getInstance().request(URL);
+			ContentResponse response = HttpGetContentFetcher.getInstance().request(Constants.getBaseUrl() + "time");
 			// The timestamp is stored only on success; after a failure the old value stays and the
 			// next call tries again.
 			serverTimeStamp = convertToUrlFriendlyFormat(response.getContent());
@@ -55,7 +56,6 @@ public class ServerTimeStampProvider implements TimeStampProvider {
 	}
 
 	private static final int THREE_MINUTES_IN_MILLIS = 3 * 60 * 1000;
-	private static final String URL = "http://ws.example/api/time";
 	private static ServerTimeStampProvider instance;
 	private long localTimeStamp = 0;
 	private String serverTimeStamp = null;

@@ -37,7 +37,7 @@ public class ArticleServiceImpl extends VGService implements ArticleService {
             // disk.
             CompiledArticle article = new ArticleParser().parse(response.getModifiedResponseData());
 
-            Article a = new ArticleMapper().map(article, response.getModifiedResponseData());
+            Article a = new ArticleMapper().map(article, response.getModifiedSinceTimestamp());
 
             // The key joins the prefix and id with "_", e.g. "ARTICLE__DISK_ENTRY_42";
             // getArticleFromDisk must build the same key.
@@ -60,8 +60,8 @@ public class ArticleServiceImpl extends VGService implements ArticleService {
             // reads like a fresh one.
             CompiledArticle compiledArticle = new ArticleParser().parse(new String(cacheEntry.data));
 
-            // The mapper gets the stored "lastModified" header here, but the raw response body in
-            // getArticle.
+            // The mapper gets the stored "lastModified" header here, as getArticle passes the
+            // response's Last-Modified.
             return new ArticleMapper().map(compiledArticle, cacheEntry.responseHeaders.get("lastModified"));
         } else {
             throw new ServiceException("No diskEntry for article");

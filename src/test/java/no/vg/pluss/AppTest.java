@@ -1,0 +1,107 @@
+package no.vg.pluss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import contentserver.ContentServer;
+
+/**
+ * Base of the app's tests: the content server runs for each test, and the app's static singletons
+ * start empty, as in a fresh process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final String[] SINGLETONS = {
+            "no.vg.pluss.services.ServiceFactory",
+            "no.vg.pluss.services.AppContextHolder",
+            "no.vg.pluss.services.providers.HttpGetContentFetcher",
+            "no.vg.pluss.services.providers.ServerTimeStampProvider",
+            "no.vg.pluss.services.implementations.user.UserServiceImpl",
+            "no.vg.pluss.services.implementations.config.ConfigurationServiceImpl",
+            "no.vg.pluss.services.implementations.products.ProductServiceImpl",
+            "no.vg.pluss.services.storage.DiskStorage",
+            "no.vg.pluss.services.storage.WebViewDiskStorage",
+            "no.vg.pluss.services.utils.DeviceInfo",
+            "no.vg.pluss.statistics.CommonTracker",
+            "no.vg.pluss.editionfetcher.SingleEditionFetcher",
+            "no.vg.pluss.editionfetcher.EditionsSummaryFetcher",
+            "no.vg.pluss.utils.ImageOperationQueue",
+            "no.vg.pluss.utils.OperationQueue",
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ContentServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        ContentServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks and the server work. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intents of the activities the app started since the last call, in start order. */
+    public static List<Intent> started() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intents.add(0, intent);
+        }
+        return intents;
+    }
+
+    /** The class names of the activities the app started since the last call, in start order. */
+    public static List<String> startedNames() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent : started()) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** Opens the activity an intent names, as the system would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
