@@ -100,8 +100,29 @@ public abstract class AppTest {
         return names;
     }
 
+    /** Runs the main looper until the app starts an activity whose intent matches, and returns that intent. */
+    public static Intent waitForStart(java.util.function.Predicate<Intent> which) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent : started()) {
+                if (found[0] == null && which.test(intent)) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Opens the activity an intent names, as the system would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher and returns the intents of the screens the splash opened. */
+    public static List<Intent> startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        return started();
     }
 }

@@ -123,9 +123,7 @@ public class EditionsSummaryFetcher {
     }
 
     public EditionSummaries getEditionsSummaries(String typeId) {
-        // The cached value is kept whatever typeId is asked for later; only a null value triggers
-        // a disk read for that type.
-        if (editionsSummaries == null) {
+        if (editionsSummaries == null || !typeId.equals(editionsTypeId)) {
             editionsSummaries = getLastEditionsFromDiskCache(typeId);
         }
         return editionsSummaries;

@@ -334,7 +334,7 @@ public class SingleEditionFetcher {
 
     private void newEditionDownloaded(Edition edition) {
         synchronized (this.editionDownloadedListeners) {
-            for (EditionDownloadedListener listener : this.editionDownloadedListeners) {
+            for (EditionDownloadedListener listener : new ArrayList<EditionDownloadedListener>(this.editionDownloadedListeners)) {
                 listener.onNewEdition(edition);
             }
         }

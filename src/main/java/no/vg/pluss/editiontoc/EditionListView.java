@@ -77,7 +77,6 @@ public class EditionListView extends PinnedHeaderListView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
 		// The footer is added on the first layout, once getHeight() is known, and the adapter is
 		// set afterwards so the footer is already part of the list.
 		if (getFooterViewsCount() == 0) {
@@ -85,6 +84,7 @@ public class EditionListView extends PinnedHeaderListView {
 			addFooterView(listSpacingFooterView);
 			super.setAdapter(editionListAdapter);
 		}
+		super.onLayout(changed, l, t, r, b);
 	}
 
 	/**

@@ -1,0 +1,63 @@
+package no.vg.pluss.homescreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import no.vg.pluss.AppTest;
+import no.vg.pluss.R;
+import no.vg.pluss.homescreen.coverflow.ScaleFlow;
+
+public class HomeScreenActivityTest extends AppTest {
+
+    @Test
+    public void homeShowsACoverflowAndAnEditionGridWithServerThumbnailsAndMoreOpensItsLink() {
+        HomeScreenActivity home = open(HomeScreenActivity.class, startApp().get(1));
+        ViewGroup sections = home.findViewById(R.id.homescreenContainer);
+        assertEquals(2, sections.getChildCount());
+
+        ViewGroup coverflowSection = (ViewGroup) sections.getChildAt(0);
+        assertEquals("ANBEFALT", ((TextView) coverflowSection.findViewById(R.id.heading)).getText().toString());
+        ScaleFlow coverflow = coverflowSection.findViewById(R.id.coverflow);
+        ViewGroup covers = coverflow.getCoverflowChildrenContainer();
+        HomescreenEditionsView editionSection = (HomescreenEditionsView) sections.getChildAt(1);
+        assertEquals("SISTE UTGAVER", ((TextView) editionSection.findViewById(R.id.heading)).getText().toString());
+        TextView more = editionSection.findViewById(R.id.more);
+        assertEquals("Vis alle", more.getText().toString());
+        ViewGroup tiles = editionSection.findViewById(R.id.gridlayout);
+        assertEquals(2, covers.getChildCount());
+        assertEquals(2, tiles.getChildCount());
+
+        List<ImageView> thumbnails = new ArrayList<>();
+        for (ViewGroup group : new ViewGroup[] {covers, tiles}) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                thumbnails.add((ImageView) group.getChildAt(i));
+            }
+        }
+        waitFor(() -> {
+            // Volley hands loaded images over in batches, 100 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return thumbnails.stream().allMatch(image -> image.getDrawable() instanceof BitmapDrawable);
+        });
+        View first = covers.getChildAt(0);
+        assertEquals(coverflow.getWidth() / 2, first.getLeft() + first.getWidth() / 2 - coverflow.getScrollX());
+
+        more.performClick();
+        Intent link = started().get(0);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("vgpluss://open/editions", link.getDataString());
+    }
+}
