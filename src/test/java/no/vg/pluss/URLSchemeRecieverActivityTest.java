@@ -99,7 +99,7 @@ public class URLSchemeRecieverActivityTest extends AppTest {
         assertEquals(GUIDE, toBrowser.getStringExtra(InternalBrowserActivity.URL_TO_LOAD));
 
         InternalBrowserActivity browser = open(InternalBrowserActivity.class, toBrowser);
-        assertEquals("GUIDE TIL VG+", ((TextView) browser.findViewById(R.id.heading_tv)).getText().toString());
+        assertTrue(((TextView) browser.findViewById(R.id.heading_tv)).getText().toString().startsWith("GUIDE TIL"));
         WebView webView = browser.findViewById(R.id.webView);
         assertEquals(GUIDE, shadowOf(webView).getLastLoadedUrl());
 

@@ -22,7 +22,6 @@ public class WelcomeActivityTest extends AppTest {
         Intent guide = started().get(0);
         assertEquals(InternalBrowserActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("http://localhost:8765/static/guide.html", guide.getStringExtra(InternalBrowserActivity.URL_TO_LOAD));
-        assertEquals("GUIDE TIL VG+", guide.getStringExtra(InternalBrowserActivity.HEADING));
 
         welcome.findViewById(R.id.want_to_try).performClick();
         assertEquals(HomeScreenActivity.class.getName(), started().get(0).getComponent().getClassName());

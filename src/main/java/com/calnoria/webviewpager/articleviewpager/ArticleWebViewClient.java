@@ -98,9 +98,7 @@ public class ArticleWebViewClient extends WebViewClient {
      * action; the custom listener is told about every bridge URL afterwards.
      */
     private void handleJavaScriptBridgeEvent(ArticleWebView wv, String url) {
-        // An integrationLoaded event with no article attached falls through to the later checks
-        // and triggers no load handling.
-        if (isIntegrationUrlLoaded(url) && wv.getIvyArticle() != null) {
+        if (isIntegrationUrlLoaded(url)) {
             onIntegrationLoaded(wv);
         } else if (isPageReadyForDisplay(url)) {
             String contextHash = getContextHash(url);

@@ -101,9 +101,8 @@ public class BrowseArticlesActivity extends Activity {
             }
             articles.get(index).setFullArticleDownload(true);
             articles.get(index).setJavaScriptPage(IVYEditionMapper.createJavaScriptString(article));
-            // The error state is cleared only after the reload has been requested.
-            getArticleViewPager().reloadArticleWithIndex(index);
             articles.get(index).setErrorState(null);
+            getArticleViewPager().reloadArticleWithIndex(index);
         }
     };
     private ReadArticleTrackingHelper readArticleTrackingHelper = new ReadArticleTrackingHelper();

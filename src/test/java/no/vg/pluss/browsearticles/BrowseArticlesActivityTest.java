@@ -252,25 +252,32 @@ public class BrowseArticlesActivityTest extends AppTest {
     }
 
     @Test
-    public void failedArticleOrPageShowsTheErrorOverlayAndRefreshLoadsItAgain() {
+    public void failedArticleShowsTheErrorOverlayAndRefreshLoadsItAgain() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         SingleEditionFetcher.getInstance().addEditionDownloadedListener(edition -> ContentServer.stop());
         loadEdition(IVYArticle::isErrorState);
         BrowseArticlesActivity activity = openArticle("art-101");
         ArticleWebView webView = selectedWebView(activity);
         View overlay = webView.getLoadingArticleView();
-        TextView mainText = (TextView) overlay.findViewById(R.id.mainText);
         View refresh = overlay.findViewById(R.id.refreshButton);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("Dagens sak", ((TextView) overlay.findViewById(R.id.subText)).getText().toString());
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
+        // the page reports itself loaded while the error shows; the refreshed article then renders
+        pageSends(webView, "[\"integrationLoaded\",{}]");
         ContentServer.start();
         refresh.performClick();
-        waitFor(() -> refresh.getVisibility() == View.GONE
-                && SingleEditionFetcher.getInstance().getIvyEdition().getItem(0).isFullArticleDownload());
+        waitFor(() -> refresh.getVisibility() == View.GONE && lastUrl(webView).startsWith(RENDER_101));
+    }
 
-        // the integration page itself fails to load: its refresh loads it again, then the article renders
+    @Test
+    public void failedIntegrationPageShowsItsErrorAndRefreshLoadsItAgain() {
+        BrowseArticlesActivity activity = loadAndOpen("art-101");
+        ArticleWebView webView = selectedWebView(activity);
+        View overlay = webView.getLoadingArticleView();
+        TextView mainText = (TextView) overlay.findViewById(R.id.mainText);
+        View refresh = overlay.findViewById(R.id.refreshButton);
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", INTEGRATION_URL);
         assertEquals("Kunne ikke laste Dagens sak", mainText.getText().toString());
         assertEquals(View.VISIBLE, refresh.getVisibility());
