@@ -6,6 +6,8 @@
  */
 package contentserver;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -137,7 +139,7 @@ public class ContentServer {
                     : "{\"errorCode\":\"401\",\"errorMessage\":\"Unknown code\"}", now());
             return;
         }
-        String userId = readData("user").replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        String userId = JsonParser.parseString(readData("user")).getAsJsonObject().get("id").getAsString();
         String accessToken = "at-" + UUID.randomUUID();
         String newRefreshToken = "rt-" + UUID.randomUUID();
         accessTokens.add(accessToken);
@@ -154,11 +156,11 @@ public class ContentServer {
             send(ex, 200, JSON, "{\"errorCode\":\"158\",\"errorMessage\":\"Invalid or expired access token\"}", now());
             return;
         }
-        String user = readData("user");
+        JsonObject user = JsonParser.parseString(readData("user")).getAsJsonObject();
         if (subscribed) {
-            user = user.replace("\"subscriptions\":[]", "\"subscriptions\":[" + readData("subscription") + "]");
+            user.getAsJsonArray("subscriptions").add(JsonParser.parseString(readData("subscription")));
         }
-        send(ex, 200, JSON, user, HTTP_DATE.format(Files.getLastModifiedTime(Path.of(ROOT + "data/user.json")).toInstant()));
+        send(ex, 200, JSON, user.toString(), HTTP_DATE.format(Files.getLastModifiedTime(Path.of(ROOT + "data/user.json")).toInstant()));
     }
 
     /** The HTML pages of static/api/ (login, signup, logout, account, buy, feedback); {CODE} becomes a fresh code. */
@@ -193,6 +195,10 @@ public class ContentServer {
             }
             byte[] body = Files.readAllBytes(path);
             ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8");
+            if (name.endsWith(".png")) {
+                // Images may be cached for a day, as a CDN would allow.
+                ex.getResponseHeaders().set("Cache-Control", "max-age=86400");
+            }
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
         }

@@ -71,7 +71,7 @@ public class URLSchemeRecieverActivity extends Activity {
 		super.onResume();
 
 		if(getIntent().getData() != null){
-			if(wasLoginStartedFromProfileActivity()){
+			if(isAuthenticateScheme() && wasLoginStartedFromProfileActivity()){
 				restartAppToProfileActivity();
 			} else if (isOpenScheme() || isDeepLinkScheme()) {
 				handleOpenSchemeData();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import no.vg.pluss.homescreen.HomeScreenActivity;
+import no.vg.pluss.services.AppContextHolder;
 import no.vg.pluss.services.ServiceFactory;
 import no.vg.pluss.services.utils.DeviceInfo;
 import no.vg.pluss.statistics.CommonTracker;
@@ -60,6 +61,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContextHolder.init(getApplicationContext());
         setContentView(R.layout.welcome_activity);
 
         initFonts();

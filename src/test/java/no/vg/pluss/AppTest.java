@@ -48,6 +48,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
+        ContentServer.start();
+    }
+
+    /** Forgets the app's static singletons, as a new process starts without them; its files stay. */
+    public static void newProcess() throws ReflectiveOperationException {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -57,7 +63,6 @@ public abstract class AppTest {
                 }
             }
         }
-        ContentServer.start();
     }
 
     @After

@@ -1,6 +1,7 @@
 package no.vg.pluss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,5 +146,31 @@ public class URLSchemeRecieverActivityTest extends AppTest {
         assertTrue(ProfileActivityTest.nextViewedUrl().startsWith("http://localhost:8765/api/user/signup?"));
         link("vgpluss://open/settings/login");
         assertTrue(ProfileActivityTest.nextViewedUrl().startsWith("http://localhost:8765/api/user/login?"));
+    }
+
+    @Test
+    public void guideLinkInANewProcessReadsTheConfigurationFromDisk() throws Exception {
+        startApp();
+        newProcess();
+        link("vgpluss://open/site/info");
+        Intent toBrowser = startedActivity(InternalBrowserActivity.class);
+        assertEquals(GUIDE, toBrowser.getStringExtra(InternalBrowserActivity.URL_TO_LOAD));
+
+        InternalBrowserActivity browser = open(InternalBrowserActivity.class, toBrowser);
+        assertEquals("GUIDE TIL VG+", ((TextView) browser.findViewById(R.id.heading_tv)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownArticleLinkKeepsItsErrorUntilOk() {
+        URLSchemeRecieverActivity receiver = link("vgpluss://open/article/a-nosuch");
+        FragmentManager fragments = receiver.getFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("MESSAGE_DIALOG") != null);
+        DialogFragment message = (DialogFragment) fragments.findFragmentByTag("MESSAGE_DIALOG");
+        assertEquals(receiver.getString(R.string.error_edition_download_general),
+                ((TextView) message.getDialog().findViewById(R.id.contentText)).getText().toString());
+        assertFalse(receiver.isFinishing());
+
+        message.getDialog().findViewById(R.id.ok).performClick();
+        waitFor(receiver::isFinishing);
     }
 }

@@ -106,6 +106,14 @@ public class LoadingArticleDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onSingleArticleErrorListener(Exception e) {
+				// The message's OK closes this dialog, so its dismiss listener runs after the
+				// message was seen.
+				DialogHandler.DismissDialog dismissOnOk = new DialogHandler.DismissDialog() {
+					@Override
+					public void onDismissDialog() {
+						dismiss();
+					}
+				};
 				if (getActivity() != null) {				
 					// If an article was already received, a later error still opens it instead of
 					// showing an error.
@@ -116,21 +124,23 @@ public class LoadingArticleDialogFragment extends DialogFragment {
 								getActivity(), 
 								getString(R.string.error_network_download_edition), 
 								getString(R.string.error_edition_download_network), 
-								null);
+								dismissOnOk);
 
 					} else if(isAdded()){
 						DialogHandler.showMessageDialog(
 								getActivity(), 
 								getString(R.string.error_download_edition), 
 								getString(R.string.error_edition_download_general), 
-								null);
+								dismissOnOk);
 
 					}
 				}
 				// Runs for every branch, including when detached, so the poller never outlives the
-				// dialog.
+				// dialog. Without a message shown, the dialog closes at once.
 				singleArticlePoller.stopPolling();
-				dismiss();
+				if (!isAdded() || singleArticlePoller.getCurrentArticle() != null) {
+					dismiss();
+				}
 			}
 		};
 	}

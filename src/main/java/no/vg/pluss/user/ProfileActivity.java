@@ -271,11 +271,11 @@ public class ProfileActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		AppContextHolder.init(getApplicationContext());
 		// A callback URI carries the login token as its last path segment. The URI is taken off
 		// the intent, so a later resume does not fetch the token again.
 		if (getIntent().getData() != null)
 		{
-			AppContextHolder.init(getApplicationContext());
 			String token = getIntent().getData().getLastPathSegment();
 			getIntent().setData(null);
 			new FetchTokenTask().execute(token);		

@@ -71,6 +71,9 @@ public class EditionsTest extends AppTest {
         EditionTOCActivity offline = openRow(openList("vgpluss://open/editions"), 1);
         assertEquals("[NYHETER, Dagens sak free, SPORT, Betalt sportssak]", toc(offline));
         waitFor(EditionsTest::articlesLoaded);
+        // The covers come from the image cache, so the date and the page indicator show.
+        waitWithClock(() -> offline.findViewById(R.id.date).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.pageIndicator).getVisibility());
     }
 
     @Test

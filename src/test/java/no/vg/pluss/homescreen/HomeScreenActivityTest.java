@@ -21,10 +21,12 @@ import no.vg.pluss.AppTest;
 import no.vg.pluss.R;
 import no.vg.pluss.homescreen.coverflow.ScaleFlow;
 
+import contentserver.ContentServer;
+
 public class HomeScreenActivityTest extends AppTest {
 
     @Test
-    public void homeShowsACoverflowAndAnEditionGridWithServerThumbnailsAndMoreOpensItsLink() {
+    public void homeShowsACoverflowAndAnEditionGridWithServerThumbnailsAndMoreOpensItsLink() throws Exception {
         HomeScreenActivity home = open(HomeScreenActivity.class, startApp().get(1));
         ViewGroup sections = home.findViewById(R.id.homescreenContainer);
         assertEquals(2, sections.getChildCount());
@@ -41,17 +43,7 @@ public class HomeScreenActivityTest extends AppTest {
         assertEquals(2, covers.getChildCount());
         assertEquals(2, tiles.getChildCount());
 
-        List<ImageView> thumbnails = new ArrayList<>();
-        for (ViewGroup group : new ViewGroup[] {covers, tiles}) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                thumbnails.add((ImageView) group.getChildAt(i));
-            }
-        }
-        waitFor(() -> {
-            // Volley hands loaded images over in batches, 100 ms apart
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return thumbnails.stream().allMatch(image -> image.getDrawable() instanceof BitmapDrawable);
-        });
+        waitForThumbnails(covers, tiles);
         View first = covers.getChildAt(0);
         assertEquals(coverflow.getWidth() / 2, first.getLeft() + first.getWidth() / 2 - coverflow.getScrollX());
 
@@ -59,5 +51,28 @@ public class HomeScreenActivityTest extends AppTest {
         Intent link = started().get(0);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("vgpluss://open/editions", link.getDataString());
+
+        // Job 15: in a new process with the server stopped, the thumbnails come from the image cache.
+        newProcess();
+        ContentServer.stop();
+        HomeScreenActivity offline = open(HomeScreenActivity.class, startApp().get(1));
+        ViewGroup offlineSections = offline.findViewById(R.id.homescreenContainer);
+        waitForThumbnails(((ScaleFlow) offlineSections.getChildAt(0).findViewById(R.id.coverflow)).getCoverflowChildrenContainer(),
+                offlineSections.getChildAt(1).findViewById(R.id.gridlayout));
+    }
+
+    private static void waitForThumbnails(ViewGroup covers, ViewGroup tiles) {
+        List<ImageView> thumbnails = new ArrayList<>();
+        for (ViewGroup group : new ViewGroup[] {covers, tiles}) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                thumbnails.add((ImageView) group.getChildAt(i));
+            }
+        }
+        assertEquals(4, thumbnails.size());
+        waitFor(() -> {
+            // Volley hands loaded images over in batches, 100 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return thumbnails.stream().allMatch(image -> image.getDrawable() instanceof BitmapDrawable);
+        });
     }
 }

@@ -61,7 +61,7 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void welcomeLoginEndsOnTheProfileWithTheUserAndLogOutKeepsThemOut() throws Exception {
+    public void welcomeLoginEndsOnTheProfileWithTheUserAndLogOutLeadsBackToALoggedOutProfile() throws Exception {
         WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
         welcome.findViewById(R.id.want_to_be_subscriber).performClick();
         assertTrue(nextViewedUrl().startsWith("http://localhost:8765/api/user/signup?"));
@@ -94,6 +94,12 @@ public class ProfileActivityTest extends AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> tasksDone[0] = true);
         waitFor(() -> tasksDone[0]);
         assertNull(ServiceFactory.getUserService().getCachedUser());
+
+        // The logout page leads back to a fresh profile.
+        open(URLSchemeRecieverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(linkOnPage(logoutPage))));
+        ProfileActivity loggedOut = open(ProfileActivity.class, waitForStart(intent ->
+                intent.getComponent() != null && intent.getComponent().getClassName().equals(ProfileActivity.class.getName())));
+        assertEquals("Ikke innlogget", ((TextView) loggedOut.findViewById(R.id.loginstatus)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ConfigurationServiceImpl extends VGService implements Configuration
 
     public ConfigurationServiceImpl(RequirementsInsurance requirementsInsurance) {
         super(requirementsInsurance);
+        loadConfigFromDisk();
     }
 
     /**
