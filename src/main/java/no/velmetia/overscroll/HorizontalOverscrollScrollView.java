@@ -172,7 +172,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 
 		if (onBottomPullListener != null)
 		{
-			onBottomPullListener.onPull(offsetX);
+			onBottomPullListener.onPull(effectiveX);
 		}
 	}
 

@@ -112,9 +112,7 @@ public class OverscrollWebView extends WebView  {
 	private void invokeBottomOverscroll(){
 		float offset = getOverscrollAmount();
 		overscrollTranslator.translatBottom(offset, this);
-		// The listener receives the raw finger offset here, not the eased amount passed to the
-		// translator.
-		if(onBottomPullListener != null) onBottomPullListener.onPull(offsetY);
+		if(onBottomPullListener != null) onBottomPullListener.onPull(offset);
 	}
 	
 	/**

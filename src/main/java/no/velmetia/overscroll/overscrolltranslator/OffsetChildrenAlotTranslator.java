@@ -28,9 +28,9 @@ public	class OffsetChildrenAlotTranslator implements OverscrollTranslator{
 		view.setTranslationY(valueAnimation);
 		int movingViews = 4;
 		float offset = 0;
-		// At the bottom only indices 4 down to 0 move, starting from the highest. With fewer
-		// children it starts at the last child, and with no children the loop does nothing.
-		for (int i = Math.min(movingViews, view.getChildCount()-1); i >= 0; i--) {
+		// At the bottom only the last five children move, starting from the last. With fewer
+		// children all of them move, and with no children the loop does nothing.
+		for (int i = view.getChildCount()-1; i >= Math.max(0, view.getChildCount()-1-movingViews); i--) {
 			View child = view.getChildAt(i);
 			child.setTranslationY(-offset);
 			offset+=valueAnimation/4;
