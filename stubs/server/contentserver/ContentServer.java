@@ -1,8 +1,9 @@
 /*
  * Stand-in for the publisher's content server and its sign-in and billing services: serves the app's API under
  * http://localhost:8765/api/ from the JSON files in stubs/server/data and the pages and images in
- * stubs/server/static. Sign-in issues codes and tokens for one test user; billing sells nothing, so the user holds
- * no subscription unless a test calls giveSubscription().
+ * stubs/server/static; API answers are gzip-compressed for a client that sends Accept-Encoding: gzip. Sign-in issues
+ * codes and tokens for one test user; billing sells nothing, so the user holds no subscription unless a test calls
+ * giveSubscription().
  */
 package contentserver;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 public class ContentServer {
 
@@ -229,6 +232,16 @@ public class ContentServer {
             throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.ISO_8859_1);
         ex.getResponseHeaders().set("Content-Type", contentType);
+        String acceptEncoding = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (acceptEncoding != null && acceptEncoding.contains("gzip")) {
+            // Compressed when the client asks, as a web server would.
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(compressed)) {
+                gzip.write(bytes);
+            }
+            bytes = compressed.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         if (lastModified != null) {
             ex.getResponseHeaders().set("Last-Modified", lastModified);
         }

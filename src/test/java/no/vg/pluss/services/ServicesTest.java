@@ -30,10 +30,13 @@ import no.vg.pluss.services.domain.homescreen.HomeViewInfo;
 import no.vg.pluss.services.domain.homescreen.HomeViewItem;
 import no.vg.pluss.services.domain.logintoken.LoginToken;
 import no.vg.pluss.services.exceptions.ParserException;
+import no.vg.pluss.services.exceptions.ServiceException;
 import no.vg.pluss.services.exceptions.ServiceException304;
 import no.vg.pluss.services.implementations.edition.EditionUriBuilder;
 import no.vg.pluss.services.implementations.lasteditions.LastEditionsUriBuilder;
 import no.vg.pluss.services.implementations.user.UserUriBuilder;
+import no.vg.pluss.services.providers.HttpGetContentFetcher;
+import no.vg.pluss.services.providers.NetworkException;
 import no.vg.pluss.services.requirement.TokenUserConfigRequired;
 
 /** The service layer as ServiceFactory joins it, against the content server. */
@@ -116,6 +119,21 @@ public class ServicesTest extends AppTest {
             String shape = signed.replace("http://localhost:8765/api/", "")
                     .replaceAll("timestamp=\\d{4}-\\d\\d-\\d\\dT\\d\\d%3A\\d\\d%3A\\d\\dZ", "timestamp=T");
             assertEquals(expected[i], shape);
+        }
+    }
+
+    @Test
+    public void anErrorStatusFailsTheRequestInsteadOfGivingTheErrorBodyAsContent() throws Exception {
+        String unknownEdition = "http://localhost:8765/api/edition?editionId=ed-19990101";
+        try {
+            HttpGetContentFetcher.getInstance().request(unknownEdition);
+            fail();
+        } catch (NetworkException expected) {
+        }
+        try {
+            HttpGetContentFetcher.getInstance().requestIfModifiedSince(unknownEdition, "");
+            fail();
+        } catch (ServiceException expected) {
         }
     }
 

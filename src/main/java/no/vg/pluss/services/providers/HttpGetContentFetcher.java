@@ -16,7 +16,9 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class HttpGetContentFetcher implements ContentFetcher {
 
@@ -24,12 +26,10 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		try {
 			// The "\A" delimiter matches only the start of input, so one next() reads the whole
 			// stream; an empty stream makes next() throw, and that is rethrown as
-			// ServiceException.
-			Scanner s = new Scanner(is, encoding).useDelimiter("\\A");
-			String result = s.next();
-			s.close();
-
-			return result;
+			// ServiceException. The scanner, and with it the stream, is closed either way.
+			try (Scanner s = new Scanner(is, encoding).useDelimiter("\\A")) {
+				return s.next();
+			}
 		} catch (RuntimeException e) {
 			throw new ServiceException(e);
 		}
@@ -71,8 +71,11 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		if (response.getStatusLine().getStatusCode() == 304) {
 			return ModifiedSinceResponse.createNotModifiedResponse(lastModifiedTimeStamp);
 		}
+		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) entity = new GzipDecompressingEntity(entity);
 
 		String entityString = createStringFromResponse(entity.getContent());
+		// An error status is a failed request; its body is no content.
+		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
 		ModifiedSinceResponse responseContent = ModifiedSinceResponse.createModifiedResponse(entityString, lastModifiedTimeStamp,null,null);
 		return responseContent;
 
@@ -91,6 +94,10 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		if (response.getStatusLine().getStatusCode() == 304) {
 			return ModifiedSinceResponse.createNotModifiedResponse(lastModifiedTimeStamp);
 		}
+		if (response.getStatusLine().getStatusCode() >= 400) {
+			EntityUtils.consume(entity);
+			throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
+		}
 
 		ModifiedSinceResponse responseContent = ModifiedSinceResponse.createModifiedResponse(null, lastModifiedTimeStamp,entity.getContent(),getContnetnEncoding(entity.getContentEncoding()));
 		return responseContent;
@@ -108,10 +115,12 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		HttpResponse response = client.execute(get);
 		HttpEntity entity = response.getEntity();
 		String lastModifiedTimeStamp = getLastModifiedTimestamp(response);
-		// No status check here, so an error reply's body is returned as content.
+		// The request asks for gzip, so a gzip body is unpacked before it is read as text.
+		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) entity = new GzipDecompressingEntity(entity);
 		InputStream content = entity.getContent();
 
 		String entityString = createStringFromResponse(content);
+		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
 		ContentResponse responseContent = new ContentResponse(entityString, lastModifiedTimeStamp);
 		return responseContent;
 
