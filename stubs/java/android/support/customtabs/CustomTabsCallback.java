@@ -5,6 +5,7 @@ package android.support.customtabs;
 import android.os.Bundle;
 
 public class CustomTabsCallback {
+    public static final int NAVIGATION_FINISHED = 2;
     public static final int NAVIGATION_FAILED = 3;
 
     public void onNavigationEvent(int navigationEvent, Bundle extras) {

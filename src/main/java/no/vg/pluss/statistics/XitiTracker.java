@@ -79,9 +79,8 @@ public class XitiTracker implements  Tracker{
     public void trackDidBuyFromPayWall(String name, float price, String currency, String channel, String orderId) {
     	ATParams params = new ATParams();
 		
-		// Cart id is the current time in seconds as a float. At this size a float prints in
-		// scientific notation, e.g. "1.7E9".
-		String basketId = ""+((float)System.currentTimeMillis()/1000);
+		// Cart id is the current time in whole seconds, e.g. "1700000000".
+		String basketId = ""+(System.currentTimeMillis()/1000);
 		
 		ATProductElement productElement = new ATProductElement();
         // Quantity "1", with price used for both price fields and "0" for the remaining three.

@@ -48,9 +48,9 @@ public class CustomTabsLoginHelper {
         return new CustomTabsCallback(){
             @Override
             public void onNavigationEvent(int navigationEvent, Bundle extras)  {
-                // Only a failed navigation returns the user to ProfileActivity; other events are
-                // ignored.
-                if (navigationEvent == NAVIGATION_FAILED){
+                // A finished or a failed navigation returns the user to ProfileActivity; other
+                // events are ignored.
+                if (navigationEvent == NAVIGATION_FINISHED || navigationEvent == NAVIGATION_FAILED){
                     Intent resultIntent = new Intent(Intent.ACTION_MAIN).setClass(context, ProfileActivity.class);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Passes on the data of the launching activity's intent so the profile screen
@@ -202,7 +202,7 @@ public class CustomTabsLoginHelper {
         if (!validConnection(context)) {
             return;
         }
-        // Replaces the session so the logout callback can react to a failed navigation.
+        // Replaces the session so the logout callback can react when the logout page has loaded.
         newSession(getLogoutCallback(context));
         new CustomTabTask().execute(context, mSession, URL_LOGOUT);
     }

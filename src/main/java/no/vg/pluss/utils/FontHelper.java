@@ -57,10 +57,11 @@ public class FontHelper {
         if (gothamLight == null){
             gothamLight = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "gothamlight.ttf");
         }
+        if (gothamMedium == null){
+            gothamMedium = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "gothammedium.ttf");
+        }
 
         for (int i = 0; i < viewGroup.getChildCount(); i++){
-            // Only gothamLight is loaded here; gothamMedium is null unless an earlier call loaded
-            // it, and bold text then gets a null typeface.
             checkForTextview(viewGroup.getChildAt(i), gothamLight, gothamMedium);
         }
     }

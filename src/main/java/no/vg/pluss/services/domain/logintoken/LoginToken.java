@@ -59,9 +59,9 @@ public class LoginToken implements Serializable {
 	/** {@inheritDoc} */
 	@Override
 	public String toString() {
-		// The label "articleId" prints the id field. Both tokens are written out in full, so any
-		// log of this string holds them.
-		return "LoginToken [articleId=" + id + ", accessToken=" + accessToken + ", refreshToken=" + refreshToken + ", providerUserId=" + providerUserId + ", expireTime=" + expireTime + "]";
+		// The label "articleId" prints the id field. The access and refresh tokens are left out, so
+		// a log of this string holds no credentials.
+		return "LoginToken [articleId=" + id + ", providerUserId=" + providerUserId + ", expireTime=" + expireTime + "]";
 	}
 
 }

@@ -50,9 +50,9 @@ public class TokenServiceImpl extends VGService implements TokenService {
         try {
             // Any failure, including a missing file or a changed LoginToken class, is logged and
             // yields null, so callers must handle a missing token.
-            final ObjectInputStream ois = new ObjectInputStream(AppContextHolder.getContext().openFileInput(VG_DAT));
-            loginToken = (LoginToken) ois.readObject();
-            ois.close();
+            try (final ObjectInputStream ois = new ObjectInputStream(AppContextHolder.getContext().openFileInput(VG_DAT))) {
+                loginToken = (LoginToken) ois.readObject();
+            }
         } catch (final Exception e) {
             loginToken = null;
             LogUtil.error("No saved loginToken");
@@ -114,9 +114,9 @@ public class TokenServiceImpl extends VGService implements TokenService {
 
         try {
             // MODE_PRIVATE replaces the whole file on each save, so only the latest token is kept.
-            final ObjectOutputStream oos = new ObjectOutputStream(AppContextHolder.getContext().openFileOutput(VG_DAT, Context.MODE_PRIVATE));
-            oos.writeObject(token);
-            oos.close();
+            try (final ObjectOutputStream oos = new ObjectOutputStream(AppContextHolder.getContext().openFileOutput(VG_DAT, Context.MODE_PRIVATE))) {
+                oos.writeObject(token);
+            }
         } catch (final IOException e) {
             // ServiceConfigurationError is unchecked, so callers of getToken and refreshToken will
             // not see this failure declared.

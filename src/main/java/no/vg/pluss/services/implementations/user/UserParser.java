@@ -22,9 +22,11 @@ public class UserParser {
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(Iphone.class, new IphoneDeserializer())
                     .create();
-            // Gson returns null for empty input, which would make the id check below throw
-            // NullPointerException.
+            // Gson returns null for empty or blank input, which holds no user either.
             userData = gson.fromJson(json, UserData.class);
+            if (userData == null) {
+                throw new ParserException("Empty user response", null);
+            }
 
             // A missing id means the body was an error payload, so it is parsed again as
             // ErrorStatus.

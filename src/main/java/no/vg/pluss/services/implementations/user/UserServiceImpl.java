@@ -102,10 +102,10 @@ public class UserServiceImpl extends VGService implements UserService {
         HttpGetContentFetcher httpRequest = HttpGetContentFetcher.getInstance();
         String data = httpRequest.request(uri).getContent();
         DiskStorage storage = DiskStorage.getInstance();
-        // The response is stored before parsing, so an error body also replaces the disk copy.
-        storage.createOrUpdate(USER_DISK_ENTRY, data);
         UserData userData = new UserParser().parse(data);
         this.cachedUser = new UserMapper().map(userData);
+        // Stored only after parse and map succeed, so an error body keeps the last good user on disk.
+        storage.createOrUpdate(USER_DISK_ENTRY, data);
         return cachedUser;
     }
 
