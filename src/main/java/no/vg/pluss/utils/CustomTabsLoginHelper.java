@@ -202,7 +202,7 @@ public class CustomTabsLoginHelper {
         if (!validConnection(context)) {
             return;
         }
-        // Replaces the session so the logout callback can react when the logout page has loaded.
+        // Replaces the session so the logout callback can react once the logout page loads or fails.
         newSession(getLogoutCallback(context));
         new CustomTabTask().execute(context, mSession, URL_LOGOUT);
     }

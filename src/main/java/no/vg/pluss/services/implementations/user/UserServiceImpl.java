@@ -104,7 +104,8 @@ public class UserServiceImpl extends VGService implements UserService {
         DiskStorage storage = DiskStorage.getInstance();
         UserData userData = new UserParser().parse(data);
         this.cachedUser = new UserMapper().map(userData);
-        // Stored only after parse and map succeed, so an error body keeps the last good user on disk.
+        // Stored only after parse and map succeed, so an error body leaves the last good user on
+        // disk.
         storage.createOrUpdate(USER_DISK_ENTRY, data);
         return cachedUser;
     }
