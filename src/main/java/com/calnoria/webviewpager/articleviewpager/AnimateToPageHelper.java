@@ -335,9 +335,14 @@ public class AnimateToPageHelper
 		{
 			animateToRightPageIndex(pageIndex);
 		}
-		else
+		else if (pageIndex < pageController.getSelectedPageIndex())
 		{
 			animateToLeftPageIndex(pageIndex);
+		}
+		else
+		{
+			// The cancelled animation toward this same page has already selected it.
+			cycleAnimsFinished();
 		}
 	}
 	

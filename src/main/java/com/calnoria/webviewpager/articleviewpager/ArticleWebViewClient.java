@@ -103,9 +103,9 @@ public class ArticleWebViewClient extends WebViewClient {
         } else if (isPageReadyForDisplay(url)) {
             String contextHash = getContextHash(url);
             // An empty hash is accepted so pages that send none still finish loading; a
-            // non-matching hash comes from an older load and is ignored. This dereferences the
-            // article without a null check.
-            if (TextUtils.isEmpty(contextHash) || contextHash.equals(wv.getIvyArticle().getContextHash())) {
+            // non-matching hash comes from an older load and is ignored, as is any hash for a web
+            // view with no article attached.
+            if (TextUtils.isEmpty(contextHash) || (wv.getIvyArticle() != null && contextHash.equals(wv.getIvyArticle().getContextHash()))) {
                 wv.getLoadingArticleView().fadeOut();
                 wv.setLoadingArticlePage(false);
                 notifyOnPageReadyForDisplayListeners(wv);

@@ -192,9 +192,12 @@ public class PageScroller {
      * selected.
      */
     private void touchDown(MotionEvent event) {
-        startIndex = controller.getSelectedPageIndex();
         isDragInProgress = true;
         changePage();
+        startIndex = controller.getSelectedPageIndex();
+        // A release before any move snaps back to center, whatever the last gesture left here.
+        totalOffsetX = 0.0f;
+        isSwipingToLeft = true;
         touchDownX = event.getX();
         previousTouchX = event.getX();
         selectCorrectViews();

@@ -87,7 +87,7 @@ public class PageScrollerTablet extends PageScroller {
 			if ((percentOfPageWidth <= 0.5f || isAtFirstItem()) && !isAtLastItem()){
 				nextPageToLeft.animateToRight(1 - percentOfPageWidth , decelerateInterpolator, selectedPageAtCenterView.getX()+nextPageToLeft.getWidth());
 			} else {
-				nextPageToLeft.animateToLeft(1 - percentOfPageWidth , decelerateInterpolator, selectedPageAtCenterView.getX()-(nextPageToRight.getWidth()*2));
+				nextPageToLeft.animateToLeft(1 - percentOfPageWidth , decelerateInterpolator, selectedPageAtCenterView.getX()-(nextPageToLeft.getWidth()*2));
 			}
 		} else {
 			// Near the end of the data the left neighbour can be null; it is taken from two

@@ -2,6 +2,7 @@ package no.vg.pluss.browsearticles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +18,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calnoria.webviewpager.articleviewpager.view.ArticleViewPager;
+import com.calnoria.webviewpager.articleviewpager.view.TabletArticleViewPager;
 import com.calnoria.webviewpager.articleviewpager.view.pagerviews.common.ArticleWebView;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -127,6 +131,16 @@ public class BrowseArticlesActivityTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** Drags across the view as a finger does, in moves of at most 20 px. */
+    static void drag(View view, int fromX, int toX) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, 200);
+        for (int x = fromX; x != toX; ) {
+            x += Math.max(-20, Math.min(20, toX - x));
+            touch(view, MotionEvent.ACTION_MOVE, x, 200);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, 200);
+    }
+
     @Test
     public void pagerShowsTheArticleRendersItJumpsToACategoryAndSwipes() {
         BrowseArticlesActivity activity = loadAndOpen("art-102");
@@ -148,8 +162,10 @@ public class BrowseArticlesActivityTest extends AppTest {
         assertTrue(lastUrl(second), lastUrl(second).startsWith(RENDER_102));
         View overlay = second.getLoadingArticleView();
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(pager.getViewForArticleIndex(1).isArticleLoading());
         pageSends(second, "[\"readyForDisplay\",{\"contextHash\":\"contextHash\"}]");
         animateUntil(activity, () -> overlay.getVisibility() != View.VISIBLE);
+        assertFalse(pager.getViewForArticleIndex(1).isArticleLoading());
 
         // a tap on the app bar folds the category menu down; its first row jumps to that category
         touch(appbar, MotionEvent.ACTION_DOWN, 160, 20);
@@ -249,6 +265,64 @@ public class BrowseArticlesActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://localhost:8765/static/video/guide.mp4", video.getDataString());
         assertEquals("video/*", video.getType());
+
+        // a pager given its refresh action before its pages and its link handler after them uses both
+        List<Integer> refreshed = new ArrayList<>();
+        ArticleViewPager other = new ArticleViewPager(activity);
+        other.setRefreshAction((index, toArticle) -> refreshed.add(index));
+        other.setArticleViewPagerAdapter(new IvyArticleViewPagerAdapter(SingleEditionFetcher.getInstance().getIvyEdition().getItems()));
+        other.setCustomUrlListener(new WebViewNativeBridge(activity));
+        ArticleWebView page = other.getViewForArticleIndex(1).getWebView();
+        pageSends(page, "[\"refreshWhenReady\",{}]");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost:8765/static/guide.html");
+        assertEquals(List.of(1), refreshed);
+        assertEquals(InternalBrowserActivity.class.getName(), started().get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void swipesTapsAndJumpsSettleOnTheirPageInALongerEdition() {
+        loadEdition(IVYArticle::isFullArticleDownload);
+        List<IVYArticle> items = SingleEditionFetcher.getInstance().getIvyEdition().getItems();
+        items.addAll(new ArrayList<>(items));
+        BrowseArticlesActivity activity = openArticle("art-101");
+        ArticleViewPager pager = pager(activity);
+
+        // reloading after the edition's pages changed gives each view the new page at its index
+        Collections.reverse(items);
+        pager.reloadAllArticles();
+        for (int i = 0; i < 3; i++) {
+            assertSame(items.get(i), pager.getViewForArticleIndex(i).getCurrentDataSourceItem());
+        }
+
+        // after a swipe to the left, a short flick that the pager sees no move of stays on the new page
+        List<Integer> displayed = new ArrayList<>();
+        pager.addPageDisplayedListener((view, index) -> displayed.add(index));
+        drag(pager, 300, 40);
+        animateUntil(() -> !pager.isSnapAnimatingToPage());
+        drag(pager, 300, 330);
+        animateUntil(() -> !pager.isSnapAnimatingToPage());
+        assertEquals(1, pager.getSelectedPageIndex());
+        // a drag while the next swipe still snaps first shows that page as displayed
+        drag(pager, 300, 40);
+        drag(pager, 300, 330);
+        animateUntil(() -> !pager.isSnapAnimatingToPage());
+        assertEquals(List.of(1, 2), displayed);
+        assertEquals(2, pager.getSelectedPageIndex());
+
+        // asking again for the page an animation heads to ends on that page
+        pager.animateToPageIndex(3);
+        pager.animateToPageIndex(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, pager.getSelectedPageIndex());
+
+        // a tablet pager of two pages follows a drag to the right on its first page
+        TabletArticleViewPager tablet = new TabletArticleViewPager(activity);
+        tablet.setArticleViewPagerAdapter(new IvyArticleViewPagerAdapter(items.subList(0, 2)));
+        activity.addContentView(tablet, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        animateUntil(() -> tablet.getWidth() > 0);
+        drag(tablet, 300, 400);
+        animateUntil(() -> !tablet.isSnapAnimatingToPage());
+        assertEquals(0, tablet.getSelectedPageIndex());
     }
 
     @Test
@@ -264,8 +338,10 @@ public class BrowseArticlesActivityTest extends AppTest {
         assertEquals("Dagens sak", ((TextView) overlay.findViewById(R.id.subText)).getText().toString());
         assertEquals(View.VISIBLE, refresh.getVisibility());
 
-        // the page reports itself loaded while the error shows; the refreshed article then renders
+        // the page reports itself loaded and ready while the error shows; the refreshed article then renders
         pageSends(webView, "[\"integrationLoaded\",{}]");
+        pageSends(webView, "[\"readyForDisplay\",{\"contextHash\":\"contextHash\"}]");
+        assertEquals(View.VISIBLE, refresh.getVisibility());
         ContentServer.start();
         refresh.performClick();
         waitFor(() -> refresh.getVisibility() == View.GONE && lastUrl(webView).startsWith(RENDER_101));

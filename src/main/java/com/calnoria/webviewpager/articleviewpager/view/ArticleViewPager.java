@@ -561,13 +561,13 @@ public class ArticleViewPager extends RelativeLayout {
                 getSelectedPageIndex(), articleViewPagerAdapter.pageCount());
         if (getNextPageToRightView() != null) {
             getNextPageToRightView().loadWebPage(
-                    articleViewPagerAdapter.getPage(getNextPageIndex()),
-                    getNextPageIndex(), articleViewPagerAdapter.pageCount());
+                    articleViewPagerAdapter.getPage(getPrevPageIndex()),
+                    getPrevPageIndex(), articleViewPagerAdapter.pageCount());
         }
         if (getNextPageToLeftView() != null) {
             getNextPageToLeftView().loadWebPage(
-                    articleViewPagerAdapter.getPage(getPrevPageIndex()),
-                    getPrevPageIndex(), articleViewPagerAdapter.pageCount());
+                    articleViewPagerAdapter.getPage(getNextPageIndex()),
+                    getNextPageIndex(), articleViewPagerAdapter.pageCount());
         }
 
         // Restores the caller's selection, which reassigns views through selectPage.
@@ -664,6 +664,7 @@ public class ArticleViewPager extends RelativeLayout {
 
     public void setCustomUrlListener(ArticleWebViewClient.OnCustomUrlListener onCustomUrlListener) {
         this.onCustomUrlListener = onCustomUrlListener;
+        getArticleWebViewClient().setCustomUrlListener(onCustomUrlListener);
     }
 
     public void setIntegrationUrl(String integrationUrl) {
@@ -672,9 +673,7 @@ public class ArticleViewPager extends RelativeLayout {
 
     public void setRefreshAction(OnRefreshArticleListener onRefreshArticleListener) {
         this.onRefreshArticleListener = onRefreshArticleListener;
-        // Requires getArticleWebViewClient to have run first, because webViewClient is created
-        // lazily there.
-        webViewClient.setOnRefreshAction(onRefreshArticleListener);
+        getArticleWebViewClient().setOnRefreshAction(onRefreshArticleListener);
     }
 
     public void setWebViewCacheMode(int mode) {

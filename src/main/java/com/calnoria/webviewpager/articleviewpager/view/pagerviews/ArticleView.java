@@ -300,10 +300,10 @@ public class ArticleView extends RelativeLayout {
     }
 
     /**
-     * Returns true when the overlay is not visible.
+     * Returns true while the loading overlay is visible.
      */
     public boolean isArticleLoading() {
-        if (loadingArticleView.getVisibility() != View.VISIBLE) {
+        if (loadingArticleView.getVisibility() == View.VISIBLE) {
             return true;
         }
 

@@ -117,11 +117,11 @@ public class ArticleWebView extends OverscrollWebView {
 	}
 
 	/**
-	 * Each call posts another runnable; the first one to run clears the flag even if a later call
-	 * asked for a longer period.
+	 * Each call replaces the pending end of the period, so the latest request decides when it ends.
 	 */
 	private void startUpdateRunnable(long milliseconds) {
 		needsContinouslUpdateAnimation = true;
+		this.removeCallbacks(continousUpdateFinishedAnimationRunnable);
 		this.postDelayed(continousUpdateFinishedAnimationRunnable, milliseconds);
 	}
 
