@@ -57,51 +57,68 @@ public class DialogHandler {
 		ft.commitAllowingStateLoss();
 	}
 		
-	private static void showDialogMessge( FragmentManager fm, Bundle args, final DismissDialog dismissDialog) {
-		// The anonymous subclass holds the listener; a fragment recreated by the system is a plain
-		// MessageDialogFragment and no longer calls it.
-		MessageDialogFragment fragment = new MessageDialogFragment() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				super.onDismiss(dialog);
-				if (dismissDialog != null) {
-					dismissDialog.onDismissDialog();
-				}
+	/**
+	 * The dialogs added here are public static classes, so the system can recreate them from their
+	 * arguments; the listener is not saved with them, so a recreated dialog no longer calls it.
+	 */
+	public static class MessageDialog extends MessageDialogFragment {
+		DismissDialog dismissDialog;
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if (dismissDialog != null) {
+				dismissDialog.onDismissDialog();
 			}
-		};
+		}
+	}
+
+	private static void showDialogMessge( FragmentManager fm, Bundle args, final DismissDialog dismissDialog) {
+		MessageDialog fragment = new MessageDialog();
+		fragment.dismissDialog = dismissDialog;
 		fragment.setArguments(args);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "MESSAGE_DIALOG");
 		ft.commitAllowingStateLoss();
 	}
 	
+	public static class LoadingArticleDialog extends LoadingArticleDialogFragment {
+		DismissDialog dismissDialog;
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if(dismissDialog != null){
+				dismissDialog.onDismissDialog();
+			}
+		}
+	}
+
 	public static void showLoadingArticleDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId){
 		
-		LoadingArticleDialogFragment fragment = new LoadingArticleDialogFragment(){
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				super.onDismiss(dialog);
-				if(dismissDialog != null){
-					dismissDialog.onDismissDialog();
-				}
-			}
-		};
+		LoadingArticleDialog fragment = new LoadingArticleDialog();
+		fragment.dismissDialog = dismissDialog;
 		fragment.setArguments(makeLoadingArgumentBundle(header, message, articleId));
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "LOADING_ARTICLE_DIALOG");
 		ft.commitAllowingStateLoss();
 	}
 
-	public static void showLoadingEditionDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId) {
-		LoadingEditionDialogFragment fragment = new LoadingEditionDialogFragment() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				super.onDismiss(dialog);
-				if(dismissDialog != null){
-					dismissDialog.onDismissDialog();
-				}
+	public static class LoadingEditionDialog extends LoadingEditionDialogFragment {
+		DismissDialog dismissDialog;
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if(dismissDialog != null){
+				dismissDialog.onDismissDialog();
 			}
-		};
+		}
+	}
+
+	public static void showLoadingEditionDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId) {
+		LoadingEditionDialog fragment = new LoadingEditionDialog();
+		fragment.dismissDialog = dismissDialog;
 		fragment.setArguments(makeLoadingArgumentBundle(header, message, articleId));
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "LOADING_EDITION_DIALOG");
@@ -112,47 +129,51 @@ public class DialogHandler {
 	 * On a download error the dismiss listener is not called directly; an error message is shown
 	 * first and the listener runs when that message is dismissed.
 	 */
-	public static void showLoadingEditionListDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId){
-		LoadingLastEditionsDialogFragment fragment = new LoadingLastEditionsDialogFragment(){
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				super.onDismiss(dialog);
-				if(isErrorState()){
-					handleEditionLoadingError();
-				}else if (dismissDialog != null) {
-					dismissDialog.onDismissDialog();
-				}
-			}
+	public static class LoadingEditionListDialog extends LoadingLastEditionsDialogFragment {
+		DismissDialog dismissDialog;
 
-			private void handleEditionLoadingError() {
-				DismissDialog dismissListener = new DismissDialog() {
-					
-					@Override
-					public void onDismissDialog() {
-						if (dismissDialog != null) {
-							dismissDialog.onDismissDialog();
-						}
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if(isErrorState()){
+				handleEditionLoadingError();
+			}else if (dismissDialog != null) {
+				dismissDialog.onDismissDialog();
+			}
+		}
+
+		private void handleEditionLoadingError() {
+			DismissDialog dismissListener = new DismissDialog() {
+				
+				@Override
+				public void onDismissDialog() {
+					if (dismissDialog != null) {
+						dismissDialog.onDismissDialog();
 					}
-				};
-				// isAdded is checked before getActivity and getString, which need an attached
-				// activity; if detached, no message is shown and dismissDialog is never called.
-				if(isAdded() && getException().getCause() instanceof NetworkException){
-					showMessageDialog(
-							getActivity(),
-							getString(R.string.error_network_download_edition),
-							getString(R.string.error_edition_download_network),
-							dismissListener);
-
-				} else if(isAdded()){
-					showMessageDialog(
-							getActivity(),
-							getString(R.string.error_download_edition),
-							getString(R.string.error_edition_download_general),
-							dismissListener);
 				}
-			}
-		};
+			};
+			// isAdded is checked before getActivity and getString, which need an attached
+			// activity; if detached, no message is shown and dismissDialog is never called.
+			if(isAdded() && getException().getCause() instanceof NetworkException){
+				showMessageDialog(
+						getActivity(),
+						getString(R.string.error_network_download_edition),
+						getString(R.string.error_edition_download_network),
+						dismissListener);
 
+			} else if(isAdded()){
+				showMessageDialog(
+						getActivity(),
+						getString(R.string.error_download_edition),
+						getString(R.string.error_edition_download_general),
+						dismissListener);
+			}
+		}
+	}
+
+	public static void showLoadingEditionListDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId){
+		LoadingEditionListDialog fragment = new LoadingEditionListDialog();
+		fragment.dismissDialog = dismissDialog;
 		fragment.setArguments(makeLoadingArgumentBundle(header, message, articleId));
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "LOADING_EDITIONS_LIST_DIALOG");

@@ -87,11 +87,16 @@ public class LoadingArticleDialogFragment extends DialogFragment {
 		
 		FontHelper.setGotham((ViewGroup)rootView, getActivity());
 		FontHelper.setGothamLight((TextView) rootView.findViewById(R.id.heading), getActivity());
-		// Polling starts each time the view is created; each call replaces the previous poller
-		// without stopping it.
+		// Polling starts each time the view is created and stops when it is destroyed.
 		fetchArticles(getArguments());
 		return rootView;
 	}	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		singleArticlePoller.stopPolling();
+	}
 
 	void fetchArticles(Bundle arguments) {
 		singleArticlePoller = new SingleArticlePoller();

@@ -49,7 +49,7 @@ public class LoggedOutSecurityDialog extends ChoiceDialogFragment {
 	
 	@Override
 	protected void onOKClick() {
-		// The returned intent is not started here; only the dialog is dismissed.
+		// getLoginIntent builds the login intent in a task and starts it itself.
 		SPIDIntents.getLoginIntent(getActivity());
 		dismiss();
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import no.vg.pluss.AppTest;
@@ -61,5 +62,12 @@ public class FakeEditionBrowseActivityTest extends AppTest {
         FakeEditionBrowseActivity reader = open(FakeEditionBrowseActivity.class, readerIntent);
         assertEquals("art-102", pager(reader).getSelectedPageView().getCurrentDataSourceItem().getArticleId());
         assertNull(reader.openInEditionButton);
+    }
+
+    @Test
+    public void articleLinkStillOpensTheArticleWhenTurnedWhileLoading() {
+        Robolectric.buildActivity(URLSchemeRecieverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("vgpluss://open/article/art-102"))).setup().recreate();
+        assertEquals(FakeEditionBrowseActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
