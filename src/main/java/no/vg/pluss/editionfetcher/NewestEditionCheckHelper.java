@@ -65,9 +65,9 @@ public class NewestEditionCheckHelper {
 				saveLastCheckTimeStamp();
 
 				Edition currentEdition = SingleEditionFetcher.getInstance().getLastEdition();
-				// Throws if no edition has been fetched yet, since getLastEdition() returns null
-				// until one is set.
-				if(!latestDownloadedEditionId.equals(currentEdition.getEditionId())) {
+				// getLastEdition() returns null until an edition is fetched; there is then nothing
+				// to compare.
+				if(currentEdition != null && !latestDownloadedEditionId.equals(currentEdition.getEditionId())) {
 					// The callback is posted to the handler because this method runs inside
 					// doInBackground.
 					handler.post(new Runnable() {
@@ -75,8 +75,10 @@ public class NewestEditionCheckHelper {
 						@Override
 						public void run() {
 							// Reads the field when the runnable runs, not when it is posted, so a
-							// listener cleared in between causes a NullPointerException here.
-							currentEditionIsNotNewest.currentEditionIsNotNewest(latestDownloadedEditionId);
+							// listener cleared in between is not called.
+							if(currentEditionIsNotNewest != null) {
+								currentEditionIsNotNewest.currentEditionIsNotNewest(latestDownloadedEditionId);
+							}
 
 						}
 					});

@@ -65,10 +65,17 @@ public class SingleEditionFetcher {
     private Runnable fetchEditionRunnable = new Runnable() {
         @Override
         public void run() {
+            // A poll posted by the disk-load thread or a finishing task after pause or cancelDowload
+            // does not run; resume and downloadEdition start polling again.
+            if (pollingStopped) {
+                return;
+            }
             //Check for new edition;
             downloadEditionTask =
                     new AsyncTask<Void, Integer, Void>() {
                         Exception exception;
+                        Edition updatedEdition;
+                        IVYEdition updatedIvyEdition;
 
                         /**
                          * Background work
@@ -83,12 +90,12 @@ public class SingleEditionFetcher {
                                 downloadEditionSummariesIfNotInCache();
                                 newestEditionCheckHelper.
                                 checkIfCurrentEditionIsNewest();
-                                // edition and ivyEdition are written here off the main thread
-                                // while the main thread may read them through the getters.
-                                edition = ServiceFactory.getEditionService().
+                                // Built here and handed to edition and ivyEdition in
+                                // onPostExecute, so the main thread sees them change together.
+                                updatedEdition = ServiceFactory.getEditionService().
                                         getUpdatedEdition(currentEditionId,
                                                 getModifiedSinceServerTimestamp());
-                                ivyEdition = new IVYEditionMapper().createIvyEdition(edition);
+                                updatedIvyEdition = new IVYEditionMapper().createIvyEdition(updatedEdition);
                             } catch (ServiceException e) {
                                 exception = e;
                             }
@@ -108,6 +115,8 @@ public class SingleEditionFetcher {
                             if (shouldNotifyErrorListeners()) {
                                 newEditionDownloadError(exception);
                             } else if (exception == null) {
+                                edition = updatedEdition;
+                                ivyEdition = updatedIvyEdition;
                                 newEditionDownloaded(edition);
                                 fetchFullArticles(edition);
                             }
@@ -141,6 +150,7 @@ public class SingleEditionFetcher {
     };
     long lastPostTimestamp;
     long timeLeftUntilnextPollPost;
+    private boolean pollingStopped;
 
     private void downloadEditionSummariesIfNotInCache() throws ServiceException {
         if (EditionsSummaryFetcher.getInstance().getEditionsSummaries(EditionsSummaryFetcher.getInstance().getEditionsTypeId()) == null) {
@@ -236,9 +246,9 @@ public class SingleEditionFetcher {
     public void cancelDowload() {
         if (downloadEditionTask != null) {
             downloadEditionTask.cancel(true);
-            if (downloadArticlesTask != null) {
-                downloadArticlesTask.cancelDownload();
-            }
+        }
+        if (downloadArticlesTask != null) {
+            downloadArticlesTask.cancelDownload();
         }
 
         synchronized (this.editionDownloadedListeners) {
@@ -255,6 +265,7 @@ public class SingleEditionFetcher {
         this.ivyEdition = null;
 
         handler.removeCallbacks(fetchEditionRunnable);
+        pollingStopped = true;
         // Resetting to -1 makes a later resume a no-op until downloadEdition starts polling again.
         lastPostTimestamp = -1;
     }
@@ -267,6 +278,7 @@ public class SingleEditionFetcher {
      */
     public void downloadEdition(String currentEditionId) {
         this.currentEditionId = currentEditionId;
+        pollingStopped = false;
 
         newestEditionCheckHelper = new NewestEditionCheckHelper(handler, AppContextHolder.getContext());
         // Disk loading runs on a new thread; the first network poll is posted only after it
@@ -343,6 +355,7 @@ public class SingleEditionFetcher {
 
     public void pause() {
         handler.removeCallbacks(fetchEditionRunnable);
+        pollingStopped = true;
         // Remaining delay, e.g. paused 20 s after scheduling gives 60000 - 20000 = 40000 ms. The
         // value can be negative if the poll is overdue, which posts it at once.
         timeLeftUntilnextPollPost = ONE_MUNITES - (System.currentTimeMillis() - lastPostTimestamp);
@@ -384,6 +397,7 @@ public class SingleEditionFetcher {
      * Does not remove callbacks first, so calling resume twice without pause queues two polls.
      */
     public void resume() {
+        pollingStopped = false;
         if (lastPostTimestamp != -1) {
             handler.postDelayed(fetchEditionRunnable, timeLeftUntilnextPollPost);
         }

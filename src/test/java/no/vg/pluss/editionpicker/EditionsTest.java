@@ -2,6 +2,7 @@ package no.vg.pluss.editionpicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import contentserver.ContentServer;
 import no.vg.pluss.AppTest;
@@ -106,6 +109,24 @@ public class EditionsTest extends AppTest {
         assertTrue(downloadTask().isCancelled());
         assertTrue(started().isEmpty());
         assertNull(picker.getFragmentManager().findFragmentByTag("LOADING_EDITION_DIALOG"));
+    }
+
+    @Test
+    public void leavingTheContentsDuringAPollStopsThePolling() {
+        EditionPickerActivity picker = openList("vgpluss://open/editions");
+        ListView list = picker.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ActivityController<EditionTOCActivity> toc = Robolectric.buildActivity(EditionTOCActivity.class, waitForStart(EditionTOCActivity.class)).setup();
+        // The user leaves the contents while the next poll runs.
+        AsyncTask<?, ?, ?> opened = downloadTask();
+        while (downloadTask() == opened) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        AsyncTask<?, ?, ?> poll = downloadTask();
+        toc.pause();
+        waitFor(() -> poll.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertSame(poll, downloadTask());
     }
 
     @Test
