@@ -37,8 +37,8 @@ public class LoadingEditionDialogFragment extends DialogFragment {
 		Bundle arguments = getArguments();
 		String editionId = arguments.getString(ID);
 		// Listeners are registered on the singleton fetcher and keep this fragment reachable until
-		// removed.
-		SingleEditionFetcher.getInstance().addEditionDownloadedListener(getEditionDownloadeListener());
+		// removed, at the latest in onDestroy.
+		SingleEditionFetcher.getInstance().addEditionDownloadedListener(editionDownloadedListener);
 		SingleEditionFetcher.getInstance().addEditionDownloadErrorListener(editionDownloadErrorListener);
 		SingleEditionFetcher.getInstance().downloadEdition(editionId);
 	}
@@ -46,7 +46,6 @@ public class LoadingEditionDialogFragment extends DialogFragment {
 	private SingleEditionFetcher.EditionDownloadErrorListener editionDownloadErrorListener = new SingleEditionFetcher.EditionDownloadErrorListener() {
 		@Override
 		public void onDownloadError(Exception e) {
-			// The error listener is never removed, so it may fire for later downloads.
 			LogUtil.error("excep " +e.getMessage()+e.getCause());
 			e.printStackTrace();
 			if(isAdded() && e.getCause() instanceof NetworkException){
@@ -70,6 +69,8 @@ public class LoadingEditionDialogFragment extends DialogFragment {
 		}
 	};
 
+
+	private SingleEditionFetcher.EditionDownloadedListener editionDownloadedListener = getEditionDownloadeListener();
 
 	private SingleEditionFetcher.EditionDownloadedListener getEditionDownloadeListener() {
 		return new SingleEditionFetcher.EditionDownloadedListener() {
@@ -126,6 +127,13 @@ public class LoadingEditionDialogFragment extends DialogFragment {
 		// The download starts in onCreate, before the view exists, so callbacks may arrive before
 		// onCreateView.
 		fetchEdition();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		SingleEditionFetcher.getInstance().removeEditionUpdatedListener(editionDownloadedListener);
+		SingleEditionFetcher.getInstance().removeEditionDownloadErrorListener(editionDownloadErrorListener);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class DownloadArticlesTask extends AsyncTask<Edition, FetchArticleWrapper
      * Checked between articles and before publishing, so cancelling stops after the article in
      * progress, not in the middle of it.
      */
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     public void cancelDownload() {
         this.isCancelled = true;
@@ -61,7 +61,8 @@ public class DownloadArticlesTask extends AsyncTask<Edition, FetchArticleWrapper
                 articles.add(new FetchArticleWrapper(articleIndex++, articleSummary));
             }
         }
-        return articles;
+        // Synchronized, as the main thread sorts the queue while this task takes from it.
+        return Collections.synchronizedList(articles);
     }
 
     @Override
@@ -136,7 +137,9 @@ public class DownloadArticlesTask extends AsyncTask<Edition, FetchArticleWrapper
             }
         };
         if (!isCancelled && articlesToDownload != null) {
-            Collections.sort(articlesToDownload, comparator);
+            synchronized (articlesToDownload) {
+                Collections.sort(articlesToDownload, comparator);
+            }
         }
     }
 

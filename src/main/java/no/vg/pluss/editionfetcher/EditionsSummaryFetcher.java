@@ -60,6 +60,7 @@ public class EditionsSummaryFetcher {
         AsyncTask<Void, Integer, Void> asynctask = new AsyncTask<Void, Integer, Void>() {
 
             private Exception exception;
+            private EditionSummaries downloadedSummaries;
 
             @Override
             protected Void doInBackground(Void... arg0) {
@@ -67,7 +68,8 @@ public class EditionsSummaryFetcher {
                     // The user is refreshed before each request, inside the same catch, so its
                     // failure counts as a download error.
                     TokenUserConfigRequired.refreshUser();
-                    editionsSummaries = ServiceFactory.getLastEditionsService().getLastEditions(lastModified, typeId);
+                    // Stored on the main thread by newEditionDownloaded.
+                    downloadedSummaries = ServiceFactory.getLastEditionsService().getLastEditions(lastModified, typeId);
                 } catch (ServiceException e) {
                     exception = e;
                 }
@@ -78,8 +80,8 @@ public class EditionsSummaryFetcher {
             protected void onPostExecute(Void result) {
                 // The fetch may return null without an exception; then a generic error is raised
                 // so listeners still hear back.
-                if (exception == null && getEditionsSummaries(typeId) != null) {
-                    newEditionDownloaded(editionsSummaries, false);
+                if (exception == null && downloadedSummaries != null) {
+                    newEditionDownloaded(downloadedSummaries, false);
                 } else {
                     newEditionsDownloadError(exception != null ? exception : new ServiceException("Generell feil"), typeId);
                 }
