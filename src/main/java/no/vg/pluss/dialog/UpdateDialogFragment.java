@@ -40,8 +40,7 @@ public class UpdateDialogFragment extends DialogFragment {
                             intent.putExtra("URL_TO_LOAD", urlToLoad);
                             intent.putExtra("USE_TRANSPARENT_BACKGROUND", true);
                             intent.putExtra("HEADING", "KONTAKT OSS");
-                            // A failure returns null, which onPostExecute still passes to
-                            // startActivity.
+                            // A failure returns null, for which onPostExecute shows an error.
                             return intent;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -54,7 +53,11 @@ public class UpdateDialogFragment extends DialogFragment {
                         super.onPostExecute(intent);
                         // getActivity() must still be attached when the task finishes, since
                         // startActivity is a fragment call.
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                            return;
+                        }
+                        DialogHandler.showMessageDialog(getActivity(), "det skjedde en feil", getString(R.string.error_edition_download_general), null);
                     }
                 }.execute();
             }

@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import contentserver.ContentServer;
 import no.vg.pluss.AppTest;
 import no.vg.pluss.InternalBrowserActivity;
 import no.vg.pluss.R;
@@ -50,5 +51,16 @@ public class UpdateDialogFragmentTest extends AppTest {
         dialog.getView().findViewById(R.id.feedback).performClick();
         String feedback = waitForStart(intent -> intent.getComponent() != null).getStringExtra(InternalBrowserActivity.URL_TO_LOAD);
         assertTrue(feedback, feedback.startsWith("http://localhost:8765/api/location/feedback?"));
+
+        // Job 15: offline in a new process, feedback can't get the server time and shows an error.
+        newProcess();
+        ContentServer.stop();
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        ServiceFactory.getConfigurationService().getConfigurationFromDisk();
+        SingleEditionFetcher.getInstance().downloadEdition("ed-20150305");
+        waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition() != null);
+        EditionTOCActivity offline = open(EditionTOCActivity.class, new Intent());
+        ((DialogFragment) offline.getFragmentManager().findFragmentByTag("PROGRESS_DIALOG")).getView().findViewById(R.id.feedback).performClick();
+        waitFor(() -> offline.getFragmentManager().findFragmentByTag("MESSAGE_DIALOG") != null);
     }
 }
