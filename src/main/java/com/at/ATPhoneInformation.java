@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -138,8 +139,7 @@ public class ATPhoneInformation extends HashMap<String, String> {
 	}
 	
 	/**
-	 * Unlike ATParams, these values are appended without URL encoding. Empty and null values are
-	 * skipped.
+	 * As in ATParams, these values are appended URL-encoded. Empty and null values are skipped.
 	 */
 	public String toString() {						
 		final StringBuilder oSb = new StringBuilder();
@@ -148,7 +148,7 @@ public class ATPhoneInformation extends HashMap<String, String> {
 			final String szKey = entry.getKey();
 			final String szValue = entry.getValue();
 			if(!TextUtils.isEmpty(szValue)) {
-				oSb.append("&").append(szKey).append("=").append(szValue);
+				oSb.append("&").append(szKey).append("=").append(URLEncoder.encode(szValue));
 			}
 		}
 

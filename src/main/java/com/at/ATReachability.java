@@ -30,8 +30,8 @@ public class ATReachability {
     public static ATReachability reachabilityForInternetConnection(Context context) {
         ATReachability atReachability = new ATReachability(context);
         NetworkStatus connection = atReachability.currentReachbilityStatus();
-        // The flag is set to true only for WiFi. A mobile connection leaves it false.
-        if (NetworkStatus.ReachableViaWiFi == connection) {
+        // The flag is set to true for WiFi or a mobile connection.
+        if (NetworkStatus.NotReachable != connection) {
             atReachability.isExisteConnection = true;
         } else {
             atReachability.isExisteConnection = false;
@@ -42,9 +42,8 @@ public class ATReachability {
     public static ATReachability reachabilityForLocalWifi(Context context) {
         ATReachability atReachability = new ATReachability(context);
         NetworkStatus connection = atReachability.currentReachbilityStatus();
-        // The flag is set to true only for a mobile connection, despite the method name. WiFi
-        // leaves it false.
-        if (NetworkStatus.ReachableViaWWAN == connection) {
+        // The flag is set to true only for WiFi. A mobile connection leaves it false.
+        if (NetworkStatus.ReachableViaWiFi == connection) {
             atReachability.isExisteConnection = true;
         } else {
             atReachability.isExisteConnection = false;

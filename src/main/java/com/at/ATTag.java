@@ -323,8 +323,8 @@ public class ATTag {
      * @param uiOfflineMode - this mode lets the tagPage calls either occur in real-time, or to fallback to the offline mode whenever the network is not available, or to save hits directly into the database.
      */
     public static ATTag init(Context context, String subdomain, String siteId, String subiteId, OfflineMode uiOfflineMode) {
-        // Only the first init creates the instance. Later calls return it unchanged and ignore
-        // their arguments, including the offline mode.
+        // Only the first init, or the first after stop(), creates the instance. Later calls return
+        // it unchanged and ignore their arguments, including the offline mode.
         if (INSTANCE == null)
             INSTANCE = new ATTag(context, subdomain, siteId, subiteId, uiOfflineMode);
         return INSTANCE;
@@ -602,11 +602,13 @@ public class ATTag {
     public void stop() {
         // Clearing the queue and shutting down under the same lock used by add() means no task is
         // pushed between the two steps. shutdownNow also interrupts a run that is in progress.
+        // The instance is dropped, so the next init starts a new one.
         synchronized (mThingsToLoad) {
             mThingsToLoad.clear();
             mAsyncLoader.shutdownNow();
             if (dbHelper.isOpen())
                 dbHelper.close();
         }
+        INSTANCE = null;
     }
 }

@@ -36,15 +36,15 @@ public class ATTagOperation {
     }
 
     /**
-     * A database id means the hit was stored earlier. Its URL gets "&olt=" with the stored time in
-     * seconds, for example 1500000000000 ms gives "&olt=1500000000.0".
+     * A database id means the hit was stored earlier. Its URL, if any, gets "&olt=" with the stored
+     * time in seconds, for example 1500000000000 ms gives "&olt=1500000000.0".
      */
     private void init(String url, ATParams params, boolean isSendNow, int mId, long timestamp) {
         this.mParams = params;
         this.id = mId;
         this.timestamp = timestamp;
         this.sendNow = isSendNow;
-        if (mId != NULL) {
+        if (mId != NULL && url != null) {
             // stored hits carry their original time as the offline timestamp
             final StringBuilder sb = new StringBuilder(url);
             sb.append("&olt=");
