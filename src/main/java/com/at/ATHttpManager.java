@@ -35,10 +35,9 @@ public class ATHttpManager {
 	private static ATHttpManager HTTP_MANAGER;
 
 	/**
-	 * Lazy creation without locking: two threads calling this at the same time can each build a
-	 * separate client.
+	 * Lazy creation under the class lock, so threads calling this at the same time share one client.
 	 */
-	public static ATHttpManager getHttpManager() {
+	public static synchronized ATHttpManager getHttpManager() {
 		if (HTTP_MANAGER == null) {
 			HTTP_MANAGER = new ATHttpManager();
 		}

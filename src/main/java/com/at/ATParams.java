@@ -310,7 +310,7 @@ public class ATParams extends LinkedHashMap<String, String>
 			} else if(status == ATReachability.NetworkStatus.ReachableViaWWAN) {
 				setNetwork(Network.GSM);
 			} else if(status == ATReachability.NetworkStatus.NotReachable) {
-				setNetwork(Network.WIFI);
+				setNetwork(Network.OFF_LINE);
 			}
 		} catch(Throwable t) {
 			Log.d(LOG_TAG, "Unable to get wifi state");
@@ -329,7 +329,7 @@ public class ATParams extends LinkedHashMap<String, String>
 			} else if(status == ATReachability.NetworkStatus.ReachableViaWWAN) {
 				setNetwork(Network.GSM);
 			} else if(status == ATReachability.NetworkStatus.NotReachable) {
-				setNetwork(Network.WIFI);
+				setNetwork(Network.OFF_LINE);
 			}
 		} catch(Throwable t) {
 			Log.d(LOG_TAG, "Unable to get wifi state");
@@ -398,7 +398,7 @@ public class ATParams extends LinkedHashMap<String, String>
 			return 0;
 	}
 	
-	public boolean hasLevel2() {
+	public synchronized boolean hasLevel2() {
 			return containsKey(KEY.S2);
 	}
 	
@@ -415,7 +415,7 @@ public class ATParams extends LinkedHashMap<String, String>
 	 * Fills every media parameter, then starts or stops the auto-refresh timer according to the
 	 * action.
 	 */
-	public void xt_rm(	mediaType type,		String level2,				String plyr,
+	public synchronized void xt_rm(	mediaType type,		String level2,				String plyr,
 							String page, 		mediaAction act,			String rfhs,
 							String m1,			mediaQuality m3,			mediaStream m4,
 							mediaSource m5,		boolean m6,		        	String m7,
@@ -449,8 +449,8 @@ public class ATParams extends LinkedHashMap<String, String>
 				}	
 				if(dfMSAutoRefresh != 0){
 					// The task calls xt_rm again with the Refresh action. Refresh is neither Play,
-					// Pause nor Stop, so that call neither schedules nor cancels anything; it only
-					// rewrites the parameters and sends the tag.
+					// Pause nor Stop, so that call neither creates, schedules nor cancels anything; it
+					// only rewrites the parameters and sends the tag.
 					mediaAction localAction  = ATParams.mediaAction.Refresh;
 					
 					TimerTask task =  new TimerTask() {
@@ -467,8 +467,9 @@ public class ATParams extends LinkedHashMap<String, String>
 				      }
 				    };
 				    // One Timer is shared by all refresh tasks of this instance. It is created
-				    // lazily because a cancelled Timer cannot schedule again.
-				    if (m_oTimer == null)
+				    // lazily because a cancelled Timer cannot schedule again; a refresh that runs
+				    // after Pause or Stop must not create one.
+				    if (m_oTimer == null && act != ATParams.mediaAction.Refresh)
 				    	m_oTimer = new Timer();
 				    
 				    // Each Play adds another fixed-rate task to the same timer. The first send
@@ -490,8 +491,16 @@ public class ATParams extends LinkedHashMap<String, String>
 		arrProduct.add(oParams);
 	}
 	
+	/**
+	 * Writes are synchronized, as the auto-refresh timer thread writes the map too.
+	 */
+	@Override
+	public synchronized String put(String key, String value) {
+		return super.put(key, value);
+	}
+
 	// url params
-	public String toString() {						
+	public synchronized String toString() {						
 		final StringBuilder oSb = new StringBuilder();
 
 		for (Map.Entry<String, String> entry : this.entrySet()) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -137,15 +138,15 @@ public class ATTag {
      * Safely adds the timestamp to the request url.
      */
     public static void addTimestampUnix(StringBuilder outURL, long timestamp) {
-        // The value is split into whole seconds and a fractional part taken from Double.toString.
-        // For example 1500123456789 ms gives "1500123456" followed by ".789" (or whatever digits
-        // the double prints). A whole-second value prints "0.0" and appends ".0".
+        // The value is split into whole seconds and a fractional part taken from the double's digits
+        // in plain notation. For example 1500123456789 ms gives "1500123456" followed by ".789" (or
+        // whatever digits the double prints). A whole-second value prints "0.0" and appends ".0".
         double timestampDouble = ((double) timestamp / 1000);
         long timestampSec = (long) timestampDouble;
         outURL.append(timestampSec);
         // Dropping the first character removes the leading "0" of "0.xxx", so only the dot and the
         // fraction digits are appended.
-        String timestampMilisStr = Double.toString(timestampDouble - timestampSec);
+        String timestampMilisStr = BigDecimal.valueOf(timestampDouble - timestampSec).toPlainString();
         if (timestampMilisStr.length() > 1)
             outURL.append(timestampMilisStr.substring(1));
     }
