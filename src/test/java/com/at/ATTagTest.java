@@ -68,5 +68,6 @@ public class ATTagTest {
             Thread.sleep(100);
         }
         assertEquals(1, tag.getNbHitsOffline());
+        tag.stop();
     }
 }
