@@ -508,6 +508,11 @@ public class URLSchemeRecieverActivity extends Activity {
 			@Override
 			protected void onPostExecute(Intent result) {
 				super.onPostExecute(result);
+				// A null result means building the feedback address threw; the error shows instead.
+				if (result == null) {
+					DialogHandler.showMessageDialog(URLSchemeRecieverActivity.this, "det skjedde en feil", getString(R.string.error_edition_download_general), null);
+					return;
+				}
 
 				Intent[] intents = new Intent[4];
 				intents[0] = Intent.makeRestartActivityTask(new ComponentName(URLSchemeRecieverActivity.this, MenuActivity.class));

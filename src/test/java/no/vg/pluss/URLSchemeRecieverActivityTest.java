@@ -74,6 +74,12 @@ public class URLSchemeRecieverActivityTest extends AppTest {
 
     @Test
     public void feedbackLinkOpensTheInternalBrowserAndHandsThePageTheUserData() throws Exception {
+        // Offline the feedback address can't be signed, so the error shows.
+        ContentServer.stop();
+        FragmentManager offline = link("vgpluss://open/settings/feedback").getFragmentManager();
+        waitFor(() -> offline.findFragmentByTag("MESSAGE_DIALOG") != null);
+        ContentServer.start();
+
         ProfileActivityTest.logIn();
         link("vgpluss://open/settings/feedback");
         Intent toBrowser = startedActivity(InternalBrowserActivity.class);

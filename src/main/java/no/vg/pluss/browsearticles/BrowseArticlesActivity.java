@@ -110,6 +110,10 @@ public class BrowseArticlesActivity extends Activity {
     private SingleEditionFetcher.ArticleDownloadErrorListener articleDownloadError = new SingleEditionFetcher.ArticleDownloadErrorListener() {
         @Override
         public void onFullArticleDownloadError(int articleIndex, ArticleViewPageError error) {
+            // As for a finished download, an error for an index beyond the current list is dropped.
+            if (articleIndex > articles.size() - 1) {
+                return;
+            }
             LogUtil.error(articles.get(articleIndex).getName());
             articles.get(articleIndex).setFullArticleDownload(false);
             articles.get(articleIndex).setErrorState(error);

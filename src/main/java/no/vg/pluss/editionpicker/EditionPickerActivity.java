@@ -126,12 +126,12 @@ public class EditionPickerActivity extends Activity {
 
 	/**
 	 * Also called again on new editions, so the header is added only once to avoid stacking
-	 * spacers.
+	 * spacers. The spacer is not selectable, so a tap on it opens nothing.
 	 */
 	private void initListView() {
 		listView = (HideAppbarListView) findViewById(R.id.listView);
 		if (listView.getHeaderViewsCount() == 0) {
-			listView.addHeaderView(createSpacinHeadView());
+			listView.addHeaderView(createSpacinHeadView(), null, false);
 		}
 		adapter = new EditionPickerAdapter(EditionsSummaryFetcher.getInstance().getEditionsSummaries(
 				EditionsSummaryFetcher.getInstance().getEditionsTypeId()), this);
