@@ -16,9 +16,9 @@ public class EditionListView extends PinnedHeaderListView {
 	 */
 	private static final float HEIGHT_PER_ARTICLE_CELL_DP = 59f;
 	/**
-	 * Uses 45dp, while the adapter draws headers at 55dp.
+	 * Header height in dp, the same 55dp the adapter draws headers at.
 	 */
-	private static float sectionHeight = 45;
+	private static float sectionHeight = 55;
 	private static final float DIVIDER_OFFSET_FOR_FOOTER_PADDING_DP = 8f;
 	private View listSpacingFooterView;
 	private EditionListAdapter editionListAdapter;

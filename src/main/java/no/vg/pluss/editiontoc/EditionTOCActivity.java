@@ -76,18 +76,19 @@ public class EditionTOCActivity extends Activity {
 		public void onNewEdition(Edition edition) {
 			EditionTOCActivity.this.edition = edition;
 
-			// The listener is detached while the current page is set again, so no list scroll or
-			// tracking event fires; it is set again before the pager is rebuilt.
 			int currentItem = viewPager.getCurrentItem();
-			viewPager.setOnPageChangeListener(null);
-			viewPager.setCurrentItem(currentItem, false);
-			viewPager.setOnPageChangeListener(getPageChangedListener((PageIndicator)findViewById(R.id.pageIndicator)));
-			
 			// Rebuilds the pager and the indicator from the new edition, and the indicator then
 			// installs a fresh page listener bound to itself.
 			setupViewPager();
 			setupPageIndicator();
-			
+
+			// The listener is detached while the current page is set again on the new adapter, so
+			// no list scroll or tracking event fires; the indicator is moved to that page.
+			viewPager.setOnPageChangeListener(null);
+			viewPager.setCurrentItem(currentItem, false);
+			viewPager.setOnPageChangeListener(getPageChangedListener((PageIndicator)findViewById(R.id.pageIndicator)));
+			((PageIndicator)findViewById(R.id.pageIndicator)).setSelectedIndex(viewPager.getCurrentItem());
+
 			refreshListView(edition);
 			((TextView)findViewById(R.id.date)).setText(EditionTOCActivity.this.edition.getPublishDate().toUpperCase());
 		}
@@ -148,10 +149,10 @@ public class EditionTOCActivity extends Activity {
 		{
 			UpdateDialogFragment updateDialog = new UpdateDialogFragment();
 			boolean isForceUpdate = ServiceFactory.getConfigurationService().getCachedConfiguration().isUpdateForcedUpdate();
-			// The dialog can be cancelled only when isUpdateForcedUpdate returns true; that value
-			// comes from the cached configuration, not from the one checked above.
+			// A forced update can't be cancelled, an optional one can; the flag comes from the
+			// cached configuration, not from the one checked above.
 			updateDialog.setCancelable(
-				isForceUpdate);
+				!isForceUpdate);
 			DialogHandler.showDialog(this, updateDialog);
 		}
 	}
@@ -391,9 +392,13 @@ public class EditionTOCActivity extends Activity {
 		startEditionPolling();
 		registerForCrashReports();
 		// The edition is fetched again on every resume, so the list shows any edition that was
-		// downloaded while the activity was paused.
+		// downloaded while the activity was paused; a different edition also rebuilds the pager
+		// and the indicator.
+		Edition pausedEdition = edition;
 		edition = SingleEditionFetcher.getInstance().getLastEdition();
-		if (edition != null) {
+		if (edition != null && edition != pausedEdition) {
+			editionUpdatedListener.onNewEdition(edition);
+		} else if (edition != null) {
 			refreshListView(edition);
 		}
 	}

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,7 @@ import no.vg.pluss.editiontoc.EditionTOCActivity;
 import no.vg.pluss.homescreen.HomeScreenActivity;
 import no.vg.pluss.model.IVYArticle;
 import no.vg.pluss.services.AppContextHolder;
+import no.vg.pluss.services.domain.edition.Edition;
 import no.vg.pluss.services.implementations.lasteditions.LastEditionServiceImpl;
 import no.vg.pluss.services.storage.DiskStorage;
 
@@ -52,6 +56,13 @@ public class EditionsTest extends AppTest {
         EditionPickerActivity picker = openList("vgpluss://open/editions");
         assertEquals("Utgaver", text(picker, R.id.heading_tv));
         assertEquals("[Torsdag 5. mars / Dagens sak / paid, Onsdag 4. mars / G\u00e5rsdagens sak / paid]", rows(picker));
+        // A tap on the spacer above the first row opens nothing.
+        ListView pickerList = picker.findViewById(R.id.listView);
+        long t = SystemClock.uptimeMillis();
+        pickerList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pickerList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(picker.getFragmentManager().findFragmentByTag("LOADING_EDITION_DIALOG"));
 
         EditionTOCActivity toc = openRow(picker, 1);
         waitFor(EditionsTest::articlesLoaded);
@@ -77,6 +88,45 @@ public class EditionsTest extends AppTest {
         // The covers come from the image cache, so the date and the page indicator show.
         waitWithClock(() -> offline.findViewById(R.id.date).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, offline.findViewById(R.id.pageIndicator).getVisibility());
+    }
+
+    @Test
+    public void aNewVersionKeepsTheCoverPageAndAnotherEditionFetchedWhilePausedReplacesTheCovers() throws Exception {
+        ListView rowList = openList("vgpluss://open/editions").findViewById(R.id.listView);
+        rowList.performItemClick(rowList.getChildAt(1), 1, 0);
+        ActivityController<EditionTOCActivity> controller =
+                Robolectric.buildActivity(EditionTOCActivity.class, waitForStart(EditionTOCActivity.class)).setup();
+        EditionTOCActivity toc = controller.get();
+        ViewPager covers = toc.findViewById(R.id.viewPager);
+        covers.setCurrentItem(1, false);
+
+        // The next poll finds a newer version of the open edition.
+        Edition shown = SingleEditionFetcher.getInstance().getLastEdition();
+        Path file = Path.of("stubs/server/data/edition/ed-20150305.json");
+        FileTime modified = Files.getLastModifiedTime(file);
+        Files.setLastModifiedTime(file, FileTime.from(modified.toInstant().plusSeconds(60)));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition() != shown);
+        } finally {
+            Files.setLastModifiedTime(file, modified);
+        }
+        assertEquals(1, covers.getCurrentItem());
+
+        controller.pause();
+        SingleEditionFetcher.getInstance().downloadEdition("ed-20150304");
+        waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition() != null
+                && SingleEditionFetcher.getInstance().getLastEdition().getEditionId().equals("ed-20150304"));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("MAR 04", text(toc, R.id.date));
+        for (int i = 0; i < covers.getChildCount(); i++) {
+            covers.getChildAt(i).performClick();
+        }
+        List<String> opened = new ArrayList<>();
+        started().forEach(intent -> opened.add(intent.getStringExtra("ARTICLE")));
+        opened.sort(null);
+        assertEquals("[art-201, art-202]", opened.toString());
     }
 
     @Test
