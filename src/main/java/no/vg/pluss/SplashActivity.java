@@ -96,6 +96,13 @@ public class SplashActivity extends Activity {
         initTrackers();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A poll still running when the splash is left would open the screens from it later.
+        poller.stopPolling();
+        super.onDestroy();
+    }
+
     public HomeScreenUpdatesPoller.HomeErrorListener getHomeErrorListener(){
         return new HomeScreenUpdatesPoller.HomeErrorListener() {
             @Override

@@ -380,4 +380,11 @@ public class HomeScreenActivity extends Activity {
 		// The flag only covers one pause/resume cycle, so it is reset on every resume.
 		isDialogFragmentResume = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The "more" link leaves the poller running past onPause, so it is stopped here.
+		poller.stopPolling();
+		super.onDestroy();
+	}
 }

@@ -1,6 +1,7 @@
 package no.vg.pluss.homescreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import no.vg.pluss.AppTest;
 import no.vg.pluss.R;
 import no.vg.pluss.homescreen.coverflow.ScaleFlow;
+import no.vg.pluss.polling.HomeScreenUpdatesPoller;
 
 import contentserver.ContentServer;
 
@@ -27,7 +32,8 @@ public class HomeScreenActivityTest extends AppTest {
 
     @Test
     public void homeShowsACoverflowAndAnEditionGridWithServerThumbnailsAndMoreOpensItsLink() throws Exception {
-        HomeScreenActivity home = open(HomeScreenActivity.class, startApp().get(1));
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class, startApp().get(1)).setup();
+        HomeScreenActivity home = controller.get();
         ViewGroup sections = home.findViewById(R.id.homescreenContainer);
         assertEquals(2, sections.getChildCount());
 
@@ -51,6 +57,11 @@ public class HomeScreenActivityTest extends AppTest {
         Intent link = started().get(0);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("vgpluss://open/editions", link.getDataString());
+        // The link leaves the poller running past onPause; destroying the screen stops it.
+        controller.pause().stop().destroy();
+        Object poll = pollTask(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertSame(poll, pollTask(home));
 
         // Job 15: in a new process with the server stopped, the thumbnails come from the image cache.
         newProcess();
@@ -59,6 +70,14 @@ public class HomeScreenActivityTest extends AppTest {
         ViewGroup offlineSections = offline.findViewById(R.id.homescreenContainer);
         waitForThumbnails(((ScaleFlow) offlineSections.getChildAt(0).findViewById(R.id.coverflow)).getCoverflowChildrenContainer(),
                 offlineSections.getChildAt(1).findViewById(R.id.gridlayout));
+    }
+
+    private static Object pollTask(HomeScreenActivity home) throws ReflectiveOperationException {
+        Field poller = HomeScreenActivity.class.getDeclaredField("poller");
+        poller.setAccessible(true);
+        Field task = HomeScreenUpdatesPoller.class.getDeclaredField("fetchHomescreenTask");
+        task.setAccessible(true);
+        return task.get(poller.get(home));
     }
 
     private static void waitForThumbnails(ViewGroup covers, ViewGroup tiles) {
