@@ -160,11 +160,25 @@ public class ParalaxBackgroundView extends View implements Accelerometer.Acceler
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// A detach recycled the background and stopped the sensor, so both come back here.
+		if (background.isRecycled())
+		{
+			background = BitmapFactory.decodeResource(getResources(), R.drawable.bg_welcome);
+			if (!isInEditMode())
+			{
+				startRotationSensor();
+			}
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		// The bitmap is recycled here and is never decoded again, so re-attaching the same view
-		// instance would draw a recycled bitmap.
+		// The bitmap is recycled here and decoded again when the view is attached again.
 		background.recycle();
 		stopRotationSensor();
 	}
@@ -194,10 +208,10 @@ public class ParalaxBackgroundView extends View implements Accelerometer.Acceler
 	    int bottom)
 	{
 		super.onLayout(changed, left, top, right, bottom);
-		// Android passes right and bottom in parent coordinates, and they are used here as width
-		// and height. They only match when left and top are 0.
-		initBackgroundDrawingRect(left, right, bottom);
-		initForegroundBounds(left, right, bottom);
+		// Android passes the edges in parent coordinates, while the drawing is in the view's own,
+		// so the rects start at 0 and take the width and height.
+		initBackgroundDrawingRect(0, right - left, bottom - top);
+		initForegroundBounds(0, right - left, bottom - top);
 		
 	}
 

@@ -309,9 +309,13 @@ public class FoldAppbarMenu extends RelativeLayout {
 	}
 
 	/**
-	 * The override makes the resulting onPageSelected skip the jump to the article pager.
+	 * The override makes the resulting onPageSelected skip the jump to the article pager. The
+	 * current category fires no page change, so nothing is set for it.
 	 */
 	public void setSelctedCategory(int pSelectedIndex, int duration) {
+		if (pSelectedIndex == viewPager.getCurrentItem()) {
+			return;
+		}
 		overrideFastScrollToCategory = true;
 		viewPager.setEnabled(true);
 		viewPager.fadInBackground();
@@ -321,9 +325,14 @@ public class FoldAppbarMenu extends RelativeLayout {
 	}
 
 	public void setSelctedCategoryWithoutAnimation(int pSelectedIndex) {
+		if (pSelectedIndex == viewPager.getCurrentItem()) {
+			return;
+		}
 		overrideFastScrollToCategory = true;
 		viewPager.setEnabled(true);
 		viewPager.setCurrentItem(pSelectedIndex, false);
+		// A jump without animation never reports idle, so the pager is disabled again here.
+		viewPager.setEnabled(false);
 
 	}
 

@@ -169,7 +169,8 @@ public class MultiFoldableLinearLayout extends LinearLayout {
 
     @Override
     public void draw(Canvas pCanvas) {
-        if (isAnimating()) {
+        // Without rows, as after a detach, there is nothing to fold and the view draws as usual.
+        if (isAnimating() && getChildCount() != 0) {
             pCanvas.drawColor(Color.BLACK);
             drawFlipMeshes(pCanvas);
             // Redraws on every frame while animating.
@@ -181,6 +182,15 @@ public class MultiFoldableLinearLayout extends LinearLayout {
 
     public boolean isAnimating() {
         return isAnimating;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detach recycles the shadows, so they are made again when the view comes back.
+        if (topShadow == null) {
+            createShadows();
+        }
     }
 
     @Override
