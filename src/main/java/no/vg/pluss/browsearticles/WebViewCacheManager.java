@@ -21,7 +21,7 @@ import no.vg.pluss.utils.OperationQueue;
 public class WebViewCacheManager {
 
     private String getEncoding(Cache.Entry cache) {
-        return cache.responseHeaders.get("CONTENT_ENCODING");
+        return HttpHeaderParser.parseCharset(cache.responseHeaders, null);
     }
 
     private WebResourceResponse getWebResourceResponse(Cache.Entry cache) throws IOException {
@@ -107,7 +107,7 @@ public class WebViewCacheManager {
             WebResourceResponse webResponse = null;
             try {
                 webResponse = new WebResourceResponse(URLConnection.guessContentTypeFromStream(istream),
-                        response.headers.get("content-type"),
+                        HttpHeaderParser.parseCharset(response.headers, null),
                         istream);
 
             } catch (IOException e) {
