@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,15 +55,13 @@ public class EditionsTest extends AppTest {
         EditionPickerActivity picker = openList("vgpluss://open/editions");
         assertEquals("Utgaver", text(picker, R.id.heading_tv));
         assertEquals("[Torsdag 5. mars / Dagens sak / paid, Onsdag 4. mars / G\u00e5rsdagens sak / paid]", rows(picker));
-        // A tap on the spacer above the first row opens nothing.
-        ListView pickerList = picker.findViewById(R.id.listView);
-        long t = SystemClock.uptimeMillis();
-        pickerList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pickerList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNull(picker.getFragmentManager().findFragmentByTag("LOADING_EDITION_DIALOG"));
 
-        EditionTOCActivity toc = openRow(picker, 1);
+        // With a keyboard, Enter on the list opens the first edition, not the spacer above it.
+        ListView pickerList = picker.findViewById(R.id.listView);
+        pickerList.requestFocus();
+        pickerList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pickerList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        EditionTOCActivity toc = open(EditionTOCActivity.class, waitForStart(EditionTOCActivity.class));
         waitFor(EditionsTest::articlesLoaded);
         // The date shows once the first section cover has loaded.
         waitWithClock(() -> toc.findViewById(R.id.date).getVisibility() == View.VISIBLE);
