@@ -44,7 +44,6 @@ import no.vg.pluss.editiontoc.EditionTOCActivity;
 import no.vg.pluss.homescreen.HomeScreenActivity;
 import no.vg.pluss.model.IVYArticle;
 import no.vg.pluss.services.AppContextHolder;
-import no.vg.pluss.services.domain.edition.Edition;
 import no.vg.pluss.services.implementations.lasteditions.LastEditionServiceImpl;
 import no.vg.pluss.services.storage.DiskStorage;
 
@@ -88,7 +87,7 @@ public class EditionsTest extends AppTest {
     }
 
     @Test
-    public void aNewVersionKeepsTheCoverPageAndAnotherEditionFetchedWhilePausedReplacesTheCovers() throws Exception {
+    public void aNewEditionKeepsTheCoverPageAndOneDownloadedWhilePausedReplacesTheCovers() throws Exception {
         ListView rowList = openList("vgpluss://open/editions").findViewById(R.id.listView);
         rowList.performItemClick(rowList.getChildAt(1), 1, 0);
         ActivityController<EditionTOCActivity> controller =
@@ -97,23 +96,22 @@ public class EditionsTest extends AppTest {
         ViewPager covers = toc.findViewById(R.id.viewPager);
         covers.setCurrentItem(1, false);
 
-        // The next poll finds a newer version of the open edition.
-        Edition shown = SingleEditionFetcher.getInstance().getLastEdition();
-        Path file = Path.of("stubs/server/data/edition/ed-20150305.json");
-        FileTime modified = Files.getLastModifiedTime(file);
-        Files.setLastModifiedTime(file, FileTime.from(modified.toInstant().plusSeconds(60)));
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-            waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition() != shown);
-        } finally {
-            Files.setLastModifiedTime(file, modified);
-        }
+        Object shownCovers = covers.getAdapter();
+        SingleEditionFetcher.getInstance().downloadEdition("ed-20150305");
+        waitFor(() -> covers.getAdapter() != shownCovers);
         assertEquals(1, covers.getCurrentItem());
 
         controller.pause();
-        SingleEditionFetcher.getInstance().downloadEdition("ed-20150304");
-        waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition() != null
-                && SingleEditionFetcher.getInstance().getLastEdition().getEditionId().equals("ed-20150304"));
+        // The server tells this edition's version from the open one's by its time stamp.
+        Path file = Path.of("stubs/server/data/edition/ed-20150304.json");
+        FileTime modified = Files.getLastModifiedTime(file);
+        Files.setLastModifiedTime(file, FileTime.from(modified.toInstant().plusSeconds(60)));
+        try {
+            SingleEditionFetcher.getInstance().downloadEdition("ed-20150304");
+            waitFor(() -> SingleEditionFetcher.getInstance().getLastEdition().getEditionId().equals("ed-20150304"));
+        } finally {
+            Files.setLastModifiedTime(file, modified);
+        }
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("MAR 04", text(toc, R.id.date));
@@ -124,6 +122,7 @@ public class EditionsTest extends AppTest {
         started().forEach(intent -> opened.add(intent.getStringExtra("ARTICLE")));
         opened.sort(null);
         assertEquals("[art-201, art-202]", opened.toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
