@@ -508,9 +508,16 @@ public class URLSchemeRecieverActivity extends Activity {
 			@Override
 			protected void onPostExecute(Intent result) {
 				super.onPostExecute(result);
-				// A null result means building the feedback address threw; the error shows instead.
+				// A null result means building the feedback address threw; the error shows instead,
+				// and its OK closes this screen as the other dialogs here do.
 				if (result == null) {
-					DialogHandler.showMessageDialog(URLSchemeRecieverActivity.this, "det skjedde en feil", getString(R.string.error_edition_download_general), null);
+					DialogHandler.showMessageDialog(URLSchemeRecieverActivity.this, "det skjedde en feil", getString(R.string.error_edition_download_general), new DialogHandler.DismissDialog() {
+
+						@Override
+						public void onDismissDialog() {
+							URLSchemeRecieverActivity.this.finish();
+						}
+					});
 					return;
 				}
 

@@ -76,8 +76,11 @@ public class URLSchemeRecieverActivityTest extends AppTest {
     public void feedbackLinkOpensTheInternalBrowserAndHandsThePageTheUserData() throws Exception {
         // Offline the feedback address can't be signed, so the error shows.
         ContentServer.stop();
-        FragmentManager offline = link("vgpluss://open/settings/feedback").getFragmentManager();
+        URLSchemeRecieverActivity receiver = link("vgpluss://open/settings/feedback");
+        FragmentManager offline = receiver.getFragmentManager();
         waitFor(() -> offline.findFragmentByTag("MESSAGE_DIALOG") != null);
+        ((DialogFragment) offline.findFragmentByTag("MESSAGE_DIALOG")).getDialog().findViewById(R.id.ok).performClick();
+        waitFor(receiver::isFinishing);
         ContentServer.start();
 
         ProfileActivityTest.logIn();
