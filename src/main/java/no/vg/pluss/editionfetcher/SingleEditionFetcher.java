@@ -68,6 +68,12 @@ public class SingleEditionFetcher {
             // A poll posted by the disk-load thread or a finishing task after pause or cancelDowload
             // does not run; resume and downloadEdition start polling again.
             if (pollingStopped) {
+                // Paused before any poll was scheduled, the skipped poll is due at once on resume;
+                // after cancelDowload there is no edition and it stays dropped.
+                if (lastPostTimestamp == -1 && edition != null) {
+                    lastPostTimestamp = System.currentTimeMillis() - ONE_MUNITES;
+                    timeLeftUntilnextPollPost = 0;
+                }
                 return;
             }
             //Check for new edition;
