@@ -150,7 +150,8 @@ public class EditionTOCActivity extends Activity {
 			UpdateDialogFragment updateDialog = new UpdateDialogFragment();
 			boolean isForceUpdate = ServiceFactory.getConfigurationService().getCachedConfiguration().isUpdateForcedUpdate();
 			// A forced update can't be cancelled, an optional one can; the flag comes from the
-			// cached configuration, not from the one checked above.
+			// cached configuration, not from the one checked above. The dialog's onCreateView then
+			// makes every update dialog non-cancelable.
 			updateDialog.setCancelable(
 				!isForceUpdate);
 			DialogHandler.showDialog(this, updateDialog);
