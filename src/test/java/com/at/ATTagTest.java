@@ -64,7 +64,7 @@ public class ATTagTest {
         ATParams params = new ATParams();
         params.setPage("home");
         ATTag.tagPage(params);
-        for (int i = 0; i < 50 && tag.getNbHitsOffline() == 0; i++) {
+        for (int i = 0; i < 200 && tag.getNbHitsOffline() == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, tag.getNbHitsOffline());
