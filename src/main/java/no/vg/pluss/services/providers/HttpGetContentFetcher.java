@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
 
 import no.vg.pluss.services.ContentFetcher;
 import no.vg.pluss.services.ContentResponse;
@@ -16,9 +17,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 
 public class HttpGetContentFetcher implements ContentFetcher {
 
@@ -71,9 +70,10 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		if (response.getStatusLine().getStatusCode() == 304) {
 			return ModifiedSinceResponse.createNotModifiedResponse(lastModifiedTimeStamp);
 		}
-		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) entity = new GzipDecompressingEntity(entity);
+		InputStream content = entity.getContent();
+		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) content = new GZIPInputStream(content);
 
-		String entityString = createStringFromResponse(entity.getContent());
+		String entityString = createStringFromResponse(content);
 		// An error status is a failed request; its body is no content.
 		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
 		ModifiedSinceResponse responseContent = ModifiedSinceResponse.createModifiedResponse(entityString, lastModifiedTimeStamp,null,null);
@@ -95,7 +95,7 @@ public class HttpGetContentFetcher implements ContentFetcher {
 			return ModifiedSinceResponse.createNotModifiedResponse(lastModifiedTimeStamp);
 		}
 		if (response.getStatusLine().getStatusCode() >= 400) {
-			EntityUtils.consume(entity);
+			entity.getContent().close();
 			throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
 		}
 
@@ -116,8 +116,8 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		HttpEntity entity = response.getEntity();
 		String lastModifiedTimeStamp = getLastModifiedTimestamp(response);
 		// The request asks for gzip, so a gzip body is unpacked before it is read as text.
-		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) entity = new GzipDecompressingEntity(entity);
 		InputStream content = entity.getContent();
+		if ("gzip".equals(getContnetnEncoding(entity.getContentEncoding()))) content = new GZIPInputStream(content);
 
 		String entityString = createStringFromResponse(content);
 		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
