@@ -2,6 +2,7 @@ package no.vg.pluss.editionpicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,10 +166,11 @@ public class EditionsTest extends AppTest {
         ActivityController<EditionTOCActivity> toc = Robolectric.buildActivity(EditionTOCActivity.class, waitForStart(EditionTOCActivity.class)).setup();
         // The user leaves the contents while the next poll runs.
         AsyncTask<?, ?, ?> opened = downloadTask();
-        while (downloadTask() == opened) {
+        for (int i = 0; i < 1000 && downloadTask() == opened; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         AsyncTask<?, ?, ?> poll = downloadTask();
+        assertNotSame(opened, poll);
         toc.pause();
         waitFor(() -> poll.getStatus() == AsyncTask.Status.FINISHED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
