@@ -241,7 +241,7 @@ public class PageScroller {
         // Touches are ignored while animating to a page by index.
         if (!pageScrollerAnimateToPageHelper.isAnimatingToPage()) {
             switch (event.getAction()) {
-                // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
+                // Actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
                 case 0:
                     touchDown(event);
                     return;
@@ -250,6 +250,12 @@ public class PageScroller {
                     return;
                 case 2:
                     touchMove(event);
+                    return;
+                case 3:
+                    // A drag that a parent view takes over ends, and the page snaps back to center.
+                    isDragInProgress = false;
+                    snapBackToCenterAnim();
+                    callbackToOffsetChangedListenerRelase();
                     return;
                 default:
                     return;

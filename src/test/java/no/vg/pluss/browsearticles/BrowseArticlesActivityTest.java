@@ -308,6 +308,16 @@ public class BrowseArticlesActivityTest extends AppTest {
         animateUntil(() -> !pager.isSnapAnimatingToPage());
         assertEquals(List.of(1, 2), displayed);
         assertEquals(2, pager.getSelectedPageIndex());
+        // a drag that a parent view cancels midway snaps back to the page it started on
+        touch(pager, MotionEvent.ACTION_DOWN, 300, 200);
+        for (int x = 280; x >= 160; x -= 20) {
+            touch(pager, MotionEvent.ACTION_MOVE, x, 200);
+        }
+        touch(pager, MotionEvent.ACTION_CANCEL, 160, 200);
+        animateUntil(() -> !pager.isSnapAnimatingToPage());
+        assertFalse(pager.isDragInProgress());
+        assertEquals(0f, pager.getSelectedPageView().getX(), 0f);
+        assertEquals(2, pager.getSelectedPageIndex());
 
         // asking again for the page an animation heads to ends on that page
         pager.animateToPageIndex(3);
