@@ -177,7 +177,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 	public boolean insertUrl(ATTagOperation op) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			db.insert(AT_TABLE_NAME, null, op.getContentValue(0));
+			db.insert(AT_TABLE_NAME, null, op.getContentValue(ATTagOperation.VALUES_ALL));
 		} catch (Exception e) {
 			return false;
 		}
