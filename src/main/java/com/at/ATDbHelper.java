@@ -20,10 +20,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 	 * it out.
 	 */
 	private static final String AT_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS tb_waitTask (time_stamps INTEGER NOT NULL , url TEXT NOT NULL , _id INTEGER PRIMARY KEY );";
-	/**
-	 * Despite its name, this filter matches on the _id column, not on url.
-	 */
-	private static final String WHERE_URL = ID + "=?";
+	private static final String WHERE_ID = ID + "=?";
 	private static final String ORDER_BY = TIME_STAMPES + " ASC";
 	private static final int DATABASE_VERSION = 1;
 	private static final String[] COLUMNS = new String[] { ID,
@@ -51,7 +48,7 @@ public class ATDbHelper extends SQLiteOpenHelper {
 	public boolean deleteUrl(int id) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			db.delete(AT_TABLE_NAME, WHERE_URL, new String[] { Integer
+			db.delete(AT_TABLE_NAME, WHERE_ID, new String[] { Integer
 					.toString(id) });
 		} catch (Exception e) {
 			return false;
