@@ -57,12 +57,12 @@ public class ATTagOperation {
     }
 
     public ContentValues getContentValue(int valueType) {
-        ContentValues refreshUrl = new ContentValues();
+        ContentValues values = new ContentValues();
         if (valueType == VALUES_ALL) {
-            refreshUrl.put("url", atUrl);
-            refreshUrl.put("time_stamps", getTimestamp());
+            values.put("url", atUrl);
+            values.put("time_stamps", getTimestamp());
         }
-        return refreshUrl;
+        return values;
     }
 
     public int getId() {
