@@ -15,36 +15,36 @@ public class ATTagOperation {
     private int id = NULL;
     public static int NULL = -1;
 
-    public ATTagOperation(ATParams params, boolean isSendNow, int mId) {
-        init(null, params, isSendNow, mId, 0);
+    public ATTagOperation(ATParams params, boolean isSendNow, int id) {
+        init(null, params, isSendNow, id, 0);
     }
 
     public ATTagOperation(String url) {
         init(url, null, true, NULL, 0);
     }
 
-    public ATTagOperation(String url, int mId, long timestamp) {
-        init(url, null, true, mId, timestamp);
+    public ATTagOperation(String url, int id, long timestamp) {
+        init(url, null, true, id, timestamp);
     }
 
-    public ATTagOperation(String url, ATParams params, boolean isSendNow, int mId, long timestamp) {
-        init(url, params, isSendNow, mId, timestamp);
+    public ATTagOperation(String url, ATParams params, boolean isSendNow, int id, long timestamp) {
+        init(url, params, isSendNow, id, timestamp);
     }
 
-    public ATTagOperation(String url, boolean isSendNow, int mId) {
-        init(url, null, isSendNow, mId, 0);
+    public ATTagOperation(String url, boolean isSendNow, int id) {
+        init(url, null, isSendNow, id, 0);
     }
 
     /**
      * A database id means the hit was stored earlier. Its URL, if any, gets "&olt=" with the stored
      * time in seconds, for example 1500000000000 ms gives "&olt=1500000000.0".
      */
-    private void init(String url, ATParams params, boolean isSendNow, int mId, long timestamp) {
+    private void init(String url, ATParams params, boolean isSendNow, int id, long timestamp) {
         this.mParams = params;
-        this.id = mId;
+        this.id = id;
         this.timestamp = timestamp;
         this.sendNow = isSendNow;
-        if (mId != NULL && url != null) {
+        if (id != NULL && url != null) {
             // stored hits carry their original time as the offline timestamp
             final StringBuilder sb = new StringBuilder(url);
             sb.append("&olt=");
