@@ -198,8 +198,8 @@ public class ATTag {
             }
         } catch (ClientProtocolException cpe) {
             outputLog("ClientProtocolException AT.doRequest(" + urlString + ") !", cpe);
-        } catch (IOException cpe) {
-            outputLog("IOException AT.doRequest(" + urlString + ") !", cpe);
+        } catch (IOException ioe) {
+            outputLog("IOException AT.doRequest(" + urlString + ") !", ioe);
         } finally {
             // The request is aborted in every case, so the connection is released even after an
             // exception.
