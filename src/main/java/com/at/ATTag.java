@@ -172,8 +172,7 @@ public class ATTag {
         // local clock time.
         addTimestampUnix(outGoingURL, System.currentTimeMillis());
         // local time of the device
-        Date d = new Date();
-        String heure = localTimePattern.format(d);
+        String heure = localTimePattern.format(new Date());
         outGoingURL.append('&').append(ATParams.KEY.HL).append('=').append(URLEncoder.encode(heure));
         return outGoingURL.toString();
 
