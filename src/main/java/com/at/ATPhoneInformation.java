@@ -106,9 +106,9 @@ public class ATPhoneInformation extends HashMap<String, String> {
 	 */
 	private String  md5Hash(String szVal) {
 		try {
-			final MessageDigest md5Var = MessageDigest.getInstance("MD5");
-			md5Var.update(szVal.getBytes(), 0, szVal.length());
-			return new BigInteger(1, md5Var.digest()).toString(16);
+			final MessageDigest md5 = MessageDigest.getInstance("MD5");
+			md5.update(szVal.getBytes(), 0, szVal.length());
+			return new BigInteger(1, md5.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
