@@ -75,7 +75,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 		speed = nextScrollSpeed;
 		// Distance in dp since the last scroll event, divided by the frame time to give dp per
 		// second.
-		float dx = (float) Math.abs((lastScrollX - getScrollX()) / density);
+		float dx = Math.abs((lastScrollX - getScrollX()) / density);
 		// On the first call the time step is 0, so dx becomes infinite or NaN; only a changed
 		// scroll position stores it.
 		dx /= FrameRateCounter.timeStep();
@@ -90,7 +90,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 		lastScrollX = getScrollX();
 	}
 
-	private void cancelListViewScrollWhenDragging(MotionEvent e)
+	private void cancelScrollWhenDragging(MotionEvent e)
 	{
 		// Only cancels once the finger has moved more than 4 dp, so small jitter still reaches the
 		// scroll view.
@@ -122,9 +122,8 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 	{
 		// Speed is capped at 35, so the bounce is at most 35/90 of maxBounceBounds, about 78 dp at
 		// the default 200 dp.
-		float maxSpeed = Math.min(35, speed) / 90;
-		float amount = maxBounceBounds * maxSpeed;
-		return amount;
+		float speedAlpha = Math.min(35, speed) / 90;
+		return maxBounceBounds * speedAlpha;
 	}
 
 	private float getOverscrollAmount()
@@ -308,7 +307,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 				invokeBottomOverscroll();
 			}
 			setScrollMode(MODE.TOP_OFFSET);
-			cancelListViewScrollWhenDragging(event);
+			cancelScrollWhenDragging(event);
 			super.onTouchEvent(event);
 
 		}
@@ -325,7 +324,7 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 					invokeTopOverscroll();
 				}
 				setScrollMode(MODE.BOTTOM_OFFSET);
-				cancelListViewScrollWhenDragging(event);
+				cancelScrollWhenDragging(event);
 				super.onTouchEvent(event);
 
 			}
@@ -355,11 +354,11 @@ public class HorizontalOverscrollScrollView extends HorizontalScrollView {
 		this.maxBounceBounds = maxBounceBounds;
 	}
 
-	public void setMaxOverscrollBounds(float f)
+	public void setMaxOverscrollBounds(float maxOverscrollBounds)
 	{
 		// The 10000 ms duration matches the 10000 multiplier in getOverscrollAmount, so a drag of
-		// one full screen height reaches f.
-		offsetAnimator = ValueAnimator.ofFloat(0, f).setDuration(10000);
+		// one full screen height reaches maxOverscrollBounds.
+		offsetAnimator = ValueAnimator.ofFloat(0, maxOverscrollBounds).setDuration(10000);
 		offsetAnimator.setInterpolator(new DecelerateInterpolator(RUBBERBAND_INCREASE_STRENGT_FACTOR));
 	}
 
