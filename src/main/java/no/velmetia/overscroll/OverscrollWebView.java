@@ -121,7 +121,7 @@ public class OverscrollWebView extends WebView  {
 	 * decelerating value stays within 0..maxOverscrollBounds.
 	 */
 	private float getOverscrollAmount(){
-		float pullRatio = Math.abs((float)offsetY / screenHeight);
+		float pullRatio = Math.abs(offsetY / screenHeight);
 		offsetAnimator.setCurrentPlayTime((long) (pullRatio * 10000f));
 		float offsetAnimation =  (Float) offsetAnimator.getAnimatedValue();
 		
@@ -165,13 +165,13 @@ public class OverscrollWebView extends WebView  {
 		speed = nextScrollSpeed;
 		float distance = (lastScrollY - getScrollY())/density;
 		float timeStep = FrameRateCounter.timeStep();
-		float speed = Math.abs(distance/timeStep);
+		float measuredSpeed = Math.abs(distance/timeStep);
 		// With a long gap between frames the dp per time speed is used as is; otherwise it is
 		// divided by 200. An unchanged scroll position keeps the old value.
 		if(timeStep > 0.1){
-			nextScrollSpeed = speed;
+			nextScrollSpeed = measuredSpeed;
 		}else if(lastScrollY != getScrollY()){
-			nextScrollSpeed = speed;
+			nextScrollSpeed = measuredSpeed;
 			nextScrollSpeed = nextScrollSpeed/200f;
 		}
 		lastScrollY =getScrollY();
@@ -229,8 +229,7 @@ public class OverscrollWebView extends WebView  {
 	public float getWebViewMaxScrollY() {
 		// Content height is scaled by zoom before the viewport height is subtracted; this can be
 		// negative when the content is shorter than the view.
-		final float dpScrollY = getContentHeight() * getScale() - getHeight();
-		return dpScrollY;
+		return getContentHeight() * getScale() - getHeight();
 	}
 	
 	public boolean isScrolledToBottom() {
@@ -309,7 +308,7 @@ public class OverscrollWebView extends WebView  {
 		// Going from two pointers to one is turned into a down (action 0), so the remaining finger
 		// sets a new anchor instead of jumping.
 		if(pointercoint == 2 && ev.getPointerCount() == 1){
-			ev.setAction(0);
+			ev.setAction(MotionEvent.ACTION_DOWN);
 		}
 		pointercoint = ev.getPointerCount();
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
