@@ -31,7 +31,7 @@ public	class WebViewFlipXTranslator implements OverscrollTranslator{
 
 	public void translatBottom(float valueAnimation, ViewGroup view) {
 		if(isDisabled) return;
-		if( android.os.Build.VERSION.SDK_INT < 19) { //TODO extract to translaotr with decorator or adapter pattern
+		if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) { //TODO extract to translaotr with decorator or adapter pattern
 		view.setTranslationY(valueAnimation/2);
 		return;
 		}
@@ -48,7 +48,7 @@ public	class WebViewFlipXTranslator implements OverscrollTranslator{
 	
 	public void translatTop(float valueAnimation, ViewGroup view) {
 		if(isDisabled) return;
-		if( android.os.Build.VERSION.SDK_INT < 19) {
+		if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			view.setTranslationY(valueAnimation/2);
 			return;
 		}
