@@ -61,8 +61,8 @@ public class DragDirectionHelper {
     }
 
     public void resetDistanceOnTouchDown(MotionEvent ev) {
-        // Action 0 is MotionEvent.ACTION_DOWN; any other action leaves the state unchanged.
-        if (ev.getAction() == 0) {
+        // Any other action leaves the state unchanged.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             xDistance = 0.0f;
             yDistance = 0.0f;
             lastX = ev.getX();

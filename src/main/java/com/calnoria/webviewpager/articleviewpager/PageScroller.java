@@ -241,17 +241,16 @@ public class PageScroller {
         // Touches are ignored while animating to a page by index.
         if (!pageScrollerAnimateToPageHelper.isAnimatingToPage()) {
             switch (event.getAction()) {
-                // Actions 0, 1, 2 and 3 are ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchDown(event);
                     return;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     touchUp();
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     touchMove(event);
                     return;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // A drag that a parent view takes over ends, and the page snaps back to center.
                     isDragInProgress = false;
                     snapBackToCenterAnim();
@@ -265,7 +264,7 @@ public class PageScroller {
 
     void seekToLeft(float offsetX) {
         // Progress is the offset as a fraction of pager width, e.g. 540 of 1080 gives 0.5.
-        float currentPos = Math.min(MAX_SEEK_PERCENT, offsetX / ((float) controller.getWidth()));
+        float currentPos = Math.min(MAX_SEEK_PERCENT, offsetX / controller.getWidth());
         selectedPageAtCenterView.setX(0.0f);
         if (nextPageToRight != null) {
             nextPageToRight.hideView();
@@ -282,12 +281,12 @@ public class PageScroller {
     }
 
     void seekToRight(float offsetX) {
-        float currentPos = Math.min(MAX_SEEK_PERCENT, (-offsetX) / ((float) controller.getWidth()));
+        float currentPos = Math.min(MAX_SEEK_PERCENT, (-offsetX) / controller.getWidth());
         selectedPageAtCenterView.setX(0.0f);
         if (nextPageToLeft != null) {
             nextPageToLeft.hideView();
         }
-        offsetX = selectedPageAtCenterView.animateToRight(1.0f - currentPos, this.linearInterpolator, (float) selectedPageAtCenterView.getWidth());
+        offsetX = selectedPageAtCenterView.animateToRight(1.0f - currentPos, this.linearInterpolator, selectedPageAtCenterView.getWidth());
         if (nextPageToRight != null) {
             nextPageToRight.setX(0.0f);
             nextPageToRight.animateToRight(currentPos, this.accelereInterpolator, offsetX);
@@ -311,7 +310,6 @@ public class PageScroller {
         // at once.
         controller.selectPage(targetSelectedPageIndex);
         FrameRateCounter.timeStep();
-        calculateSnapbackStartX();
         snapBackAnimationX = calculateSnapbackStartX();
         // Listeners are reset so only this snap's update callback runs.
         snapBackAnimation = ValueAnimator.ofFloat(new float[]{0.0f, 100.0f}).setDuration(5000);
@@ -322,11 +320,11 @@ public class PageScroller {
 
     void snapTopLeftAnim() {
         targetSelectedPageIndex = controller.getNextPageIndex();
-        snapBackToPoint(touchDownX - ((float) selectedPageAtCenterView.getWidth()));
+        snapBackToPoint(touchDownX - selectedPageAtCenterView.getWidth());
     }
 
     void snapTopRightAnim() {
         targetSelectedPageIndex = controller.getPrevPageIndex();
-        snapBackToPoint(((float) selectedPageAtCenterView.getWidth()) + touchDownX);
+        snapBackToPoint(selectedPageAtCenterView.getWidth() + touchDownX);
     }
 }
