@@ -3,6 +3,7 @@ package com.calnoria.webviewpager.articleviewpager.view.pagerviews;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -107,12 +108,12 @@ public class FoldArticleView extends ArticleView {
             // Shrinks the gap by how much the rotated left half is narrower than a full half, so
             // the two edges touch. Example: right 300, width 250, half 400 gives x = 300 - 150 =
             // 150.
-            rightFlipView.setX(leftViewRegion.right - (halfOfLayoutWidth - ((float) leftViewRegion.width())));
+            rightFlipView.setX(leftViewRegion.right - (halfOfLayoutWidth - leftViewRegion.width()));
         }
         Rect rightViewRegion = new Rect();
         rightFlipView.getGlobalVisibleRect(rightViewRegion);
         shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistanceInDpi);
-        return (float) rightViewRegion.right;
+        return rightViewRegion.right;
     }
 
     private float bindEdgesAnimateToRighAndGetLeftEdge() {
@@ -120,18 +121,18 @@ public class FoldArticleView extends ArticleView {
         rightFlipView.getGlobalVisibleRect(rightViewRegion);
         // Places the left half one rotated-width before the right half's left edge; the extra
         // pixel avoids a seam between the two.
-        leftFlipView.setX(1.0f + (((float) rightViewRegion.left) - ((float) (rightViewRegion.right - rightViewRegion.left))));
+        leftFlipView.setX(1.0f + (rightViewRegion.left - (rightViewRegion.right - rightViewRegion.left)));
         leftFlipView.getGlobalVisibleRect(rightViewRegion);
         shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistanceInDpi);
-        return (float) rightViewRegion.left;
+        return rightViewRegion.left;
     }
 
     private void createAnimateToLeftList() {
         anims.clear();
         // Both halves share the 5000 ms duration that seekProgress scales progress against, so 0.5
         // maps to 2500 ms.
-        ObjectAnimator leftFlipAnim = ObjectAnimator.ofFloat(leftFlipView, "rotationY", new float[]{0.0f, 90.0f}).setDuration(5000L);
-        ObjectAnimator rightFlipAnim = ObjectAnimator.ofFloat(rightFlipView, "rotationY", new float[]{0.0f, -90.0f}).setDuration(5000L);
+        ObjectAnimator leftFlipAnim = ObjectAnimator.ofFloat(leftFlipView, "rotationY", new float[]{0.0f, 90.0f}).setDuration(ANIM_DURATION);
+        ObjectAnimator rightFlipAnim = ObjectAnimator.ofFloat(rightFlipView, "rotationY", new float[]{0.0f, -90.0f}).setDuration(ANIM_DURATION);
         anims.add(rightFlipAnim);
         anims.add(leftFlipAnim);
     }
@@ -139,15 +140,15 @@ public class FoldArticleView extends ArticleView {
     private void createAnimateToRightList() {
         anims.clear();
         // Runs the fold backwards, from edge-on back to flat.
-        ObjectAnimator leftFlipAnim = ObjectAnimator.ofFloat(leftFlipView, "rotationY", new float[]{90.0f, 0.0f}).setDuration(5000L);
-        ObjectAnimator rightFlipAnim = ObjectAnimator.ofFloat(rightFlipView, "rotationY", new float[]{-90.0f, 0.0f}).setDuration(5000L);
+        ObjectAnimator leftFlipAnim = ObjectAnimator.ofFloat(leftFlipView, "rotationY", new float[]{90.0f, 0.0f}).setDuration(ANIM_DURATION);
+        ObjectAnimator rightFlipAnim = ObjectAnimator.ofFloat(rightFlipView, "rotationY", new float[]{-90.0f, 0.0f}).setDuration(ANIM_DURATION);
         anims.add(rightFlipAnim);
         anims.add(leftFlipAnim);
     }
 
     private void drawLoadingArticle(Canvas canvas) {
         if (loadingArticleView.shouldBeDrawn()) {
-            canvas.translate(0.0f, (float) webView.getScrollY());
+            canvas.translate(0.0f, webView.getScrollY());
             loadingArticleView.drawSnapshotVersion(canvas);
         }
     }
@@ -158,30 +159,30 @@ public class FoldArticleView extends ArticleView {
         if ((loadingArticleView.shouldBeDrawn() && loadingArticleView.isFadeInProgress()) || !loadingArticleView.shouldBeDrawn()) {
             webView.draw(canvas);
         }
-        canvas.translate(0.0f, (float) webView.getScrollY());
+        canvas.translate(0.0f, webView.getScrollY());
         // Paints the app bar strip above the page black, so the folding half shows no stale
         // content there.
-        canvas.drawRect(0.0f, (-appbarHeight) - ((float) webView.getScrollY()), (float) getWidth(), (float) (-webView.getScrollY()), black);
+        canvas.drawRect(0.0f, (-appbarHeight) - webView.getScrollY(), getWidth(), -webView.getScrollY(), black);
         drawLoadingArticle(canvas);
     }
 
     private void ensureFoldImagesVisibility() {
-        if (leftFlipView.getVisibility() != 0) {
-            leftFlipView.setVisibility(0);
-            rightFlipView.setVisibility(0);
+        if (leftFlipView.getVisibility() != View.VISIBLE) {
+            leftFlipView.setVisibility(View.VISIBLE);
+            rightFlipView.setVisibility(View.VISIBLE);
             shadowController.showShadows();
             leftFlipView.invalidate();
             rightFlipView.invalidate();
             // Moves the loading view off screen by twice the height so only the fold images show;
             // the same trick is used for the web view below.
-            loadingArticleView.setX((float) (getHeight() * 2));
+            loadingArticleView.setX(getHeight() * 2);
             redrawWebViewContinously = true;
             // Forces redraws for 100 ms so the freshly shown halves get real content before
             // falling back to slower refreshes.
             postDelayed(disableRedrawContinouslyRunnable, 100);
         }
         if (webView.getX() == 0.0f) {
-            webView.setX((float) (getHeight() * 2));
+            webView.setX(getHeight() * 2);
         }
     }
 
@@ -195,7 +196,7 @@ public class FoldArticleView extends ArticleView {
         } else {
             // Without a reason for continuous redraws, the image refreshes only every 500 ms to
             // limit the cost of drawing the web view twice.
-            image.postInvalidateDelayed(500);
+            image.postInvalidateDelayed(REDRAW_IMAGES_INTERVALL);
         }
     }
 
@@ -204,7 +205,7 @@ public class FoldArticleView extends ArticleView {
             anim.setInterpolator(interpolator);
             // Seeks instead of playing, so the fold follows the drag position directly; progress
             // is expected in 0..1.
-            anim.setCurrentPlayTime((long) (5000.0f * progress));
+            anim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
     }
 
@@ -212,8 +213,8 @@ public class FoldArticleView extends ArticleView {
         leftFlipView.setPivotX(0.0f);
         // The halves hinge on the outer edges: left at x 0, right at its own far edge.
         rightFlipView.setPivotX(halfOfLayoutWidth);
-        leftFlipView.setPivotY(((float) this.leftFlipView.getHeight()) * PIVOT_Y);
-        rightFlipView.setPivotY(((float) this.rightFlipView.getHeight()) * PIVOT_Y);
+        leftFlipView.setPivotY(this.leftFlipView.getHeight() * PIVOT_Y);
+        rightFlipView.setPivotY(this.rightFlipView.getHeight() * PIVOT_Y);
     }
 
     private boolean shouldRedrawContinously() {
@@ -227,13 +228,13 @@ public class FoldArticleView extends ArticleView {
 
     void addViewsToLayout() {
         if (areViewsInLayout()) {
-            RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(webView, webViewLayout);
             // Margins are set after the web view is added, but the same params object is shared,
             // so both views end up below the app bar.
             webViewLayout.setMargins(0, (int) appbarHeight, 0, 0);
             addView(loadingArticleView, webViewLayout);
-            RelativeLayout.LayoutParams leftFlipLayout = new RelativeLayout.LayoutParams((int) halfOfLayoutWidth, -1);
+            RelativeLayout.LayoutParams leftFlipLayout = new RelativeLayout.LayoutParams((int) halfOfLayoutWidth, LayoutParams.MATCH_PARENT);
             // The right half is added first so the left half draws on top of it.
             addView(rightFlipView, leftFlipLayout);
             addView(leftFlipView, leftFlipLayout);
@@ -263,12 +264,12 @@ public class FoldArticleView extends ArticleView {
     void createImageViews() {
         leftFlipView = new LeftFlipView(getContext());
         rightFlipView = new RightFlipView(getContext());
-        // Layer type 2 is a hardware layer, which keeps the 3D rotation cheap.
-        leftFlipView.setLayerType(2, null);
-        rightFlipView.setLayerType(2, null);
+        // A hardware layer keeps the 3D rotation cheap.
+        leftFlipView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        rightFlipView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // A camera distance scaled by screen width keeps the perspective of the fold mild at any
         // display size.
-        cameraDistanceInDpi = ((float) getResources().getDisplayMetrics().widthPixels) * 60.0f;
+        cameraDistanceInDpi = ((float) getResources().getDisplayMetrics().widthPixels) * ROTATING_VIEWS_CAMERA_DISTANCE;
         rightFlipView.setCameraDistance(cameraDistanceInDpi);
         leftFlipView.setCameraDistance(cameraDistanceInDpi);
     }
@@ -278,17 +279,17 @@ public class FoldArticleView extends ArticleView {
     }
 
     void hideFoldViews() {
-        if (leftFlipView.getVisibility() == 0) {
-            leftFlipView.setVisibility(8);
-            rightFlipView.setVisibility(8);
+        if (leftFlipView.getVisibility() == View.VISIBLE) {
+            leftFlipView.setVisibility(View.GONE);
+            rightFlipView.setVisibility(View.GONE);
             shadowController.hideShadows();
         }
     }
 
     public void init(ArticleWebViewClient client) {
         // Must run before super.init, which builds the layout that uses this half width.
-        halfOfLayoutWidth = ((float) getResources().getDisplayMetrics().widthPixels) / 2.0f;
-        black.setColor(0xFF000000);
+        halfOfLayoutWidth = getResources().getDisplayMetrics().widthPixels / 2.0f;
+        black.setColor(Color.BLACK);
         super.init(client);
     }
 

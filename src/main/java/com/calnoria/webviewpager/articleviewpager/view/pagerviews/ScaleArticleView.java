@@ -38,7 +38,7 @@ public class ScaleArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     ScaleArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -56,7 +56,7 @@ public class ScaleArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     ScaleArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -74,7 +74,7 @@ public class ScaleArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     ScaleArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -87,27 +87,27 @@ public class ScaleArticleView extends ArticleView {
     private void addShadow(Context context) {
         this.shadow = new View(context);
         this.shadow.setBackgroundResource(R.drawable.scale_shadow);
-        addView(this.shadow, new RelativeLayout.LayoutParams(-1, -1));
-        this.shadow.setVisibility(8);
-        // Layer type 2 is a hardware layer, so animating the shadow's alpha stays cheap.
-        this.shadow.setLayerType(2, null);
+        addView(this.shadow, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.shadow.setVisibility(View.GONE);
+        // A hardware layer keeps animating the shadow's alpha cheap.
+        this.shadow.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     private void hideShadow() {
-        if (this.shadow.getVisibility() == 0) {
-            this.shadow.setVisibility(8);
+        if (this.shadow.getVisibility() == View.VISIBLE) {
+            this.shadow.setVisibility(View.GONE);
         }
     }
 
     private void runAnims(float progress, Interpolator interpolator) {
         // Pivoting at 20 percent of the width makes the shrink pull toward the left side.
-        setPivotX(((float) getWidth()) * 0.2f);
-        setPivotY((float) (getHeight() / 2));
+        setPivotX(getWidth() * 0.2f);
+        setPivotY(getHeight() / 2);
         for (ObjectAnimator anim : this.anims) {
-            anim.setDuration(5000L);
+            anim.setDuration(ANIM_DURATION);
             // Seeks rather than plays, so progress in 0..1 maps onto the 5000 ms timeline, 0.5
             // giving 2500 ms.
-            anim.setCurrentPlayTime((long) (5000.0f * progress));
+            anim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
     }
 
@@ -121,8 +121,8 @@ public class ScaleArticleView extends ArticleView {
     }
 
     private void showShadow() {
-        if (this.shadow.getVisibility() != 0) {
-            this.shadow.setVisibility(0);
+        if (this.shadow.getVisibility() != View.VISIBLE) {
+            this.shadow.setVisibility(View.VISIBLE);
         }
     }
 
@@ -157,15 +157,15 @@ public class ScaleArticleView extends ArticleView {
         runAnims(progress, this.interpolator);
         ensureWebViewVisibility();
         // The edge left for the neighbour page. Example: width 1000 and progress 0.25 give 750.
-        return (1.0f - progress) * ((float) getWidth());
+        return (1.0f - progress) * getWidth();
     }
 
     public float animateToRight(float progress, Interpolator interpolator, float endPoint) {
         this.anims.clear();
         // An end point equal to the width marks this as the page sliding in from the right over
         // its neighbour.
-        if (endPoint == ((float) getWidth())) {
-            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{(float) getWidth(), 0.0f}));
+        if (endPoint == getWidth()) {
+            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{getWidth(), 0.0f}));
             this.anims.get(0).setInterpolator(new LinearInterpolator());
             setScaleX(1.0f);
             setScaleY(1.0f);
@@ -182,7 +182,7 @@ public class ScaleArticleView extends ArticleView {
         }
         runAnims(progress, interpolator);
         ensureWebViewVisibility();
-        return getX() - ((float) getWidth());
+        return getX() - getWidth();
     }
 
     protected float getAppbarHeight() {

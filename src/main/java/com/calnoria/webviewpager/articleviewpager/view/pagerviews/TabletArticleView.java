@@ -2,6 +2,7 @@ package com.calnoria.webviewpager.articleviewpager.view.pagerviews;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -39,7 +40,7 @@ public class TabletArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     TabletArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -58,7 +59,7 @@ public class TabletArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     TabletArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -77,7 +78,7 @@ public class TabletArticleView extends ArticleView {
             public void run() {
                 webView.invalidate();
                 if (parentPageController.isDragInProgress()) {
-                    webView.postDelayed(this, 500);
+                    webView.postDelayed(this, REDRAW_WEBVIEW_INTERVALL);
                     TabletArticleView.this.isRedrawing = true;
                     return;
                 }
@@ -90,23 +91,23 @@ public class TabletArticleView extends ArticleView {
     private void hideViewOutsideScreen() {
         // Four parent widths is beyond any position the slide animations use, so a parked view
         // never shows.
-        setX((float) (this.parentPageController.getWidth() * 4));
+        setX(this.parentPageController.getWidth() * 4);
     }
 
     private void runAnims(float progress, Interpolator interpolator) {
-        setPivotY((float) (getHeight() / 2));
+        setPivotY(getHeight() / 2);
         for (ObjectAnimator anim : this.anims) {
-            anim.setDuration(5000L);
+            anim.setDuration(ANIM_DURATION);
             anim.setInterpolator(interpolator);
-            anim.setCurrentPlayTime((long) (5000.0f * progress));
+            anim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
     }
 
     private void setShadowAlpha() {
         // Darkness grows with how far the view is from its resting x, reaching 0.3 one full width
         // away. Example: 500 px off with width 1000 gives alpha 0.15.
-        float pixelDistanceFromLeft = Math.abs(getX() - this.paddingOnSides) / ((float) getWidth());
-        float alpha = 0.3f * pixelDistanceFromLeft;
+        float pixelDistanceFromLeft = Math.abs(getX() - this.paddingOnSides) / getWidth();
+        float alpha = MAX_ALPHA * pixelDistanceFromLeft;
         this.shadow.setAlpha(alpha);
     }
 
@@ -140,17 +141,17 @@ public class TabletArticleView extends ArticleView {
             // The padding insets the web view and loading view; the shadow below is added whether
             // or not they are.
             setPadding((int) this.paddingOnSides, 0, (int) this.paddingOnSides, 0);
-            addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
-            addView(this.loadingArticleView, new RelativeLayout.LayoutParams(-1, -1));
+            addView(this.webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(this.loadingArticleView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        addView(this.shadow, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.shadow, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public float animateToLeft(float progress, Interpolator interpolator, float endPoint) {
         this.anims.clear();
         if (endPoint == 0.0f) {
             // Slides from the padded resting spot one full width to the left.
-            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{this.paddingOnSides, (-((float) getWidth())) + this.paddingOnSides}));
+            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{this.paddingOnSides, -getWidth() + this.paddingOnSides}));
         } else {
             startRedrawingWebView();
             setX(endPoint);
@@ -160,14 +161,14 @@ public class TabletArticleView extends ArticleView {
         setShadowAlpha();
         applyExtraTranformation();
         // The right edge of this view, which the neighbour page follows.
-        return getX() + ((float) getWidth());
+        return getX() + getWidth();
     }
 
     public float animateToRight(float progress, Interpolator interpolator, float endPoint) {
         this.anims.clear();
-        if (endPoint == ((float) getWidth())) {
+        if (endPoint == getWidth()) {
             // Slides in from one full width to the right back to the resting spot.
-            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{((float) getWidth()) + this.paddingOnSides, this.paddingOnSides}));
+            this.anims.add(ObjectAnimator.ofFloat(this, "x", new float[]{getWidth() + this.paddingOnSides, this.paddingOnSides}));
         } else {
             startRedrawingWebView();
             setX(endPoint);
@@ -176,7 +177,7 @@ public class TabletArticleView extends ArticleView {
         ensureWebViewVisibility();
         setShadowAlpha();
         applyExtraTranformation();
-        return getX() - ((float) getWidth());
+        return getX() - getWidth();
     }
 
     protected void applyExtraTranformation() {
@@ -185,8 +186,8 @@ public class TabletArticleView extends ArticleView {
     void createImageViews() {
         super.createImageViews();
         this.shadow = new View(getContext());
-        this.shadow.setBackgroundColor(0xFF000000);
-        this.shadow.setLayerType(2, null);
+        this.shadow.setBackgroundColor(Color.BLACK);
+        this.shadow.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     void ensureWebViewVisibility() {
@@ -204,9 +205,9 @@ public class TabletArticleView extends ArticleView {
             // The previous page waits one width to the left and the next page one width to the
             // right, ready to slide in; any other page is parked far off screen.
             if (this.currentArticleIndex == this.parentPageController.getPrevPageIndex() && this.currentArticleIndex != this.parentPageController.getSelectedPageIndex()) {
-                setX(((float) (-getWidth())) + this.paddingOnSides);
+                setX(-getWidth() + this.paddingOnSides);
             } else if (this.currentArticleIndex == this.parentPageController.getNextPageIndex() && this.currentArticleIndex != this.parentPageController.getSelectedPageIndex()) {
-                setX(((float) getWidth()) + this.paddingOnSides);
+                setX(getWidth() + this.paddingOnSides);
             } else {
                 hideViewOutsideScreen();
             }
