@@ -250,7 +250,7 @@ public class ArticleOverlayView extends RelativeLayout {
 			progressBar
 					.getIndeterminateDrawable()
 					.setAlpha(
-							(white.getAlpha() == 0 ? 0 : (int) (white.getAlpha() / 4)));
+							(white.getAlpha() == 0 ? 0 : white.getAlpha() / 4));
 			progressBar.getIndeterminateDrawable().draw(canvas);
 		}
 	}
