@@ -172,7 +172,7 @@ public class ArticleView extends RelativeLayout {
 
     void addViewsToLayout() {
         // Adds the children only once; a web view that already has a parent is not added again.
-        if (areViewsInLayout()) {
+        if (areViewsNotInLayout()) {
             LayoutParams vl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(webView, vl);
             addView(loadingArticleView, vl);
@@ -180,15 +180,15 @@ public class ArticleView extends RelativeLayout {
     }
 
     /**
-     * With lastSetPosition 0 the view is seeked along 0 to -width at progress x (0..1); otherwise
+     * With lastSetPosition 0 the view is seeked along 0 to -width at progress (0..1); otherwise
      * it is placed at lastSetPosition. Returns the right edge for the neighbouring page.
      */
-    public float animateToLeft(float x, Interpolator interpolator, float lastSetPosition) {
+    public float animateToLeft(float progress, Interpolator interpolator, float lastSetPosition) {
         if (lastSetPosition == 0) {
             ObjectAnimator articleViewAnim = ObjectAnimator.ofFloat(this, "x", 0, -webView.getWidth());
             articleViewAnim.setDuration(ANIM_DURATION);
             articleViewAnim.setInterpolator(interpolator);
-            articleViewAnim.setCurrentPlayTime((long) (ANIM_DURATION * x));
+            articleViewAnim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
         else {
             setX(lastSetPosition);
@@ -203,12 +203,12 @@ public class ArticleView extends RelativeLayout {
      * Mirror of animateToLeft: at lastSetPosition == width it seeks from width to 0, otherwise it
      * places at lastSetPosition. Returns the left edge minus one width for the neighbour.
      */
-    public float animateToRight(float x, Interpolator interpolator, float lastSetPosition) {
+    public float animateToRight(float progress, Interpolator interpolator, float lastSetPosition) {
         if (lastSetPosition == getWidth()) {
             ObjectAnimator articleViewAnim = ObjectAnimator.ofFloat(this, "x", getWidth(), 0);
             articleViewAnim.setDuration(ANIM_DURATION);
             articleViewAnim.setInterpolator(interpolator);
-            articleViewAnim.setCurrentPlayTime((long) (ANIM_DURATION * x));
+            articleViewAnim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
         else {
             setX(lastSetPosition);
@@ -222,7 +222,7 @@ public class ArticleView extends RelativeLayout {
     /**
      * True while the web view has no parent, which means the children still need to be added.
      */
-    boolean areViewsInLayout() {
+    boolean areViewsNotInLayout() {
         if (webView.getParent() == null) {
             return true;
         }
@@ -273,10 +273,10 @@ public class ArticleView extends RelativeLayout {
         Resources resources = getResources();
         // Moves the page off screen by twice the display height; using height keeps it clear of
         // the visible area.
-        float vWidth = resources.getDisplayMetrics().heightPixels;
-        setX(vWidth * 2);
+        float displayHeight = resources.getDisplayMetrics().heightPixels;
+        setX(displayHeight * 2);
         hideFoldViews();
-        webView.setX(vWidth * 2);
+        webView.setX(displayHeight * 2);
     }
 
     /**

@@ -57,14 +57,14 @@ public class FlipArticleView extends ArticleView {
         super(context, attrs, defStyle);
     }
 
-    private void runAnims(float x, Interpolator interpolator) {
+    private void runAnims(float progress, Interpolator interpolator) {
         // Rotation pivots around the vertical center.
         setPivotY(getHeight() / 2);
 
         for (ObjectAnimator anim : anims) {
             anim.setDuration(ANIM_DURATION);
             anim.setInterpolator(interpolator);
-            anim.setCurrentPlayTime((long) (ANIM_DURATION * x));
+            anim.setCurrentPlayTime((long) (ANIM_DURATION * progress));
         }
     }
 
@@ -94,7 +94,7 @@ public class FlipArticleView extends ArticleView {
     }
 
     @Override
-    public float animateToLeft(float x, Interpolator interpolator, float lastSetPosition ) {
+    public float animateToLeft(float progress, Interpolator interpolator, float lastSetPosition ) {
         // Only the animators from this call get seeked in runAnims.
         anims.clear();
 
@@ -119,14 +119,14 @@ public class FlipArticleView extends ArticleView {
 
         // Uses this class's linear interpolator, ignoring the one passed in, unlike
         // animateToRight.
-        runAnims(x, this.interpolator);
+        runAnims(progress, this.interpolator);
         ensureWebViewVisibility();
 
         return getX() + getWidth();
     }
 
     @Override
-    public float animateToRight(float x, Interpolator interpolator, float lastSetPosition) {
+    public float animateToRight(float progress, Interpolator interpolator, float lastSetPosition) {
         anims.clear();
 
         if (lastSetPosition == getWidth()) {
@@ -146,7 +146,7 @@ public class FlipArticleView extends ArticleView {
             setX(lastSetPosition);
         }
 
-        runAnims(x, interpolator);
+        runAnims(progress, interpolator);
         ensureWebViewVisibility();
 
         return getX() - getWidth();

@@ -55,7 +55,7 @@ public class FoldArticleView extends ArticleView {
     private static final int ROTATING_VIEWS_CAMERA_DISTANCE = 60;
     private ArrayList<ObjectAnimator> anims;
     private Paint black;
-    private float cameraDistanceInDpi;
+    private float cameraDistance;
     private Runnable disableRedrawContinouslyRunnable;
     private float halfOfLayoutWidth;
     private LeftFlipView leftFlipView;
@@ -112,7 +112,7 @@ public class FoldArticleView extends ArticleView {
         }
         Rect rightViewRegion = new Rect();
         rightFlipView.getGlobalVisibleRect(rightViewRegion);
-        shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistanceInDpi);
+        shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistance);
         return rightViewRegion.right;
     }
 
@@ -123,7 +123,7 @@ public class FoldArticleView extends ArticleView {
         // pixel avoids a seam between the two.
         leftFlipView.setX(1.0f + (rightViewRegion.left - (rightViewRegion.right - rightViewRegion.left)));
         leftFlipView.getGlobalVisibleRect(rightViewRegion);
-        shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistanceInDpi);
+        shadowController.bindShadows(leftFlipView, rightFlipView, cameraDistance);
         return rightViewRegion.left;
     }
 
@@ -227,7 +227,7 @@ public class FoldArticleView extends ArticleView {
     }
 
     void addViewsToLayout() {
-        if (areViewsInLayout()) {
+        if (areViewsNotInLayout()) {
             RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(webView, webViewLayout);
             // Margins are set after the web view is added, but the same params object is shared,
@@ -269,9 +269,9 @@ public class FoldArticleView extends ArticleView {
         rightFlipView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // A camera distance scaled by screen width keeps the perspective of the fold mild at any
         // display size.
-        cameraDistanceInDpi = ((float) getResources().getDisplayMetrics().widthPixels) * ROTATING_VIEWS_CAMERA_DISTANCE;
-        rightFlipView.setCameraDistance(cameraDistanceInDpi);
-        leftFlipView.setCameraDistance(cameraDistanceInDpi);
+        cameraDistance = ((float) getResources().getDisplayMetrics().widthPixels) * ROTATING_VIEWS_CAMERA_DISTANCE;
+        rightFlipView.setCameraDistance(cameraDistance);
+        leftFlipView.setCameraDistance(cameraDistance);
     }
 
     protected float getAppbarHeight() {

@@ -106,8 +106,8 @@ public class TabletArticleView extends ArticleView {
     private void setShadowAlpha() {
         // Darkness grows with how far the view is from its resting x, reaching 0.3 one full width
         // away. Example: 500 px off with width 1000 gives alpha 0.15.
-        float pixelDistanceFromLeft = Math.abs(getX() - this.paddingOnSides) / getWidth();
-        float alpha = MAX_ALPHA * pixelDistanceFromLeft;
+        float distanceInWidths = Math.abs(getX() - this.paddingOnSides) / getWidth();
+        float alpha = MAX_ALPHA * distanceInWidths;
         this.shadow.setAlpha(alpha);
     }
 
@@ -137,7 +137,7 @@ public class TabletArticleView extends ArticleView {
     }
 
     void addViewsToLayout() {
-        if (areViewsInLayout()) {
+        if (areViewsNotInLayout()) {
             // The padding insets the web view and loading view; the shadow below is added whether
             // or not they are.
             setPadding((int) this.paddingOnSides, 0, (int) this.paddingOnSides, 0);
