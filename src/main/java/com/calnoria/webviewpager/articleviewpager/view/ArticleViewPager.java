@@ -40,9 +40,9 @@ public class ArticleViewPager extends RelativeLayout {
     public interface OverscrollListener {
         public void onPullRelease(boolean showProgressbar);
 
-        public void onRightPull(float f);
+        public void onRightPull(float overdrag);
 
-        public void onLeftPull(float f);
+        public void onLeftPull(float overdrag);
     }
 
     private PageScroller ivySvcroller;
@@ -90,11 +90,11 @@ public class ArticleViewPager extends RelativeLayout {
         return false;
     }
 
-    private ArrayList<ArticleView> copyList(ArticleView[] views2) {
-        ArrayList<ArticleView> view = new ArrayList<ArticleView>();
-        for (ArticleView articleView : views2)
-            view.add(articleView);
-        return view;
+    private ArrayList<ArticleView> copyList(ArticleView[] source) {
+        ArrayList<ArticleView> copy = new ArrayList<ArticleView>();
+        for (ArticleView articleView : source)
+            copy.add(articleView);
+        return copy;
     }
 
     private void createPageControllerView() {
@@ -476,17 +476,17 @@ public class ArticleViewPager extends RelativeLayout {
         return ivySvcroller.isSnapAnimatingToPage();
     }
 
-    public void loadJavaScriptForAllWebViews(String javaCodeToEvaluate) {
+    public void loadJavaScriptForAllWebViews(String javaScriptCode) {
         for (ArticleView view : views)
-            view.loadJavaScript(javaCodeToEvaluate);
+            view.loadJavaScript(javaScriptCode);
     }
 
     public void loadJavaScriptForIndex(int articleIndex,
-                                       String javaCodeToEvaluate) {
+                                       String javaScriptCode) {
         if (getViewForArticleIndex(articleIndex) != null) {
-            if (javaCodeToEvaluate != null) {
+            if (javaScriptCode != null) {
                 getViewForArticleIndex(articleIndex).loadJavaScript(
-                        javaCodeToEvaluate);
+                        javaScriptCode);
             }
         }
     }
