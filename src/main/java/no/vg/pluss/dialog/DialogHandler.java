@@ -37,11 +37,11 @@ public class DialogHandler {
 	 * The id is stored under LoadingEditionDialogFragment.ID, the key all three loading dialogs
 	 * read, whether it holds an article, edition or editions type id.
 	 */
-	private static Bundle makeLoadingArgumentBundle(String header, String message, String text){
+	private static Bundle makeLoadingArgumentBundle(String header, String message, String id){
 		Bundle args = new Bundle();
 		args.putString(ChoiceDialogFragment.ARG_HEADER, header);
 		args.putString(ChoiceDialogFragment.ARG_MESSAGE, message);
-		args.putString(LoadingEditionDialogFragment.ID, text);
+		args.putString(LoadingEditionDialogFragment.ID, id);
 		return args;
 	}
 	
@@ -116,10 +116,10 @@ public class DialogHandler {
 		}
 	}
 
-	public static void showLoadingEditionDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId) {
+	public static void showLoadingEditionDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String editionId) {
 		LoadingEditionDialog fragment = new LoadingEditionDialog();
 		fragment.dismissDialog = dismissDialog;
-		fragment.setArguments(makeLoadingArgumentBundle(header, message, articleId));
+		fragment.setArguments(makeLoadingArgumentBundle(header, message, editionId));
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "LOADING_EDITION_DIALOG");
 		ft.commitAllowingStateLoss();
@@ -171,10 +171,10 @@ public class DialogHandler {
 		}
 	}
 
-	public static void showLoadingEditionListDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String articleId){
+	public static void showLoadingEditionListDialog(FragmentManager fm, final DismissDialog dismissDialog, String header, String message, String editionsTypeId){
 		LoadingEditionListDialog fragment = new LoadingEditionListDialog();
 		fragment.dismissDialog = dismissDialog;
-		fragment.setArguments(makeLoadingArgumentBundle(header, message, articleId));
+		fragment.setArguments(makeLoadingArgumentBundle(header, message, editionsTypeId));
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(fragment, "LOADING_EDITIONS_LIST_DIALOG");
 		ft.commitAllowingStateLoss();

@@ -31,12 +31,12 @@ public class LoadingLastEditionsDialogFragment extends DialogFragment {
 	private EditionsSummaryFetcher.EditionSummariesDownloadedListener editionDownloadedListener = new EditionsSummaryFetcher.EditionSummariesDownloadedListener() {
 		
 		@Override
-		public void onNewEdition(EditionSummaries editionSummaries, boolean isFresh) {
+		public void onNewEdition(EditionSummaries editionSummaries, boolean isFromCache) {
 			if (getActivity() == null) {
 				return;
 			}
 			Intent intent = new Intent(getActivity(), EditionPickerActivity.class);
-			// isFresh is ignored; the picker opens for cached and fresh results alike.
+			// isFromCache is ignored; the picker opens for cached and fresh results alike.
 			startActivity(intent);
 			dismiss();
 		}

@@ -22,8 +22,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.progress_dialog, null);
-		return root;
+		return inflater.inflate(R.layout.progress_dialog, null);
 	}
 
 }
