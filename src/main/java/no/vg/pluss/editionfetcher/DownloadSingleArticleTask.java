@@ -14,12 +14,11 @@ import no.vg.pluss.services.providers.NetworkException;
  */
 public class DownloadSingleArticleTask extends AsyncTask<FetchArticleWrapper, FetchArticleWrapper, Void> {
 
-    private FetchArticleWrapper articlesToDownload;
+    private FetchArticleWrapper articleToDownload;
 
     @Override
     protected Void doInBackground(FetchArticleWrapper... fetchArticles) {
-        final FetchArticleWrapper fetchArticle = fetchArticles[0];
-        articlesToDownload = fetchArticle;
+        articleToDownload = fetchArticles[0];
         fetchArticle();
         return null;
     }
@@ -46,7 +45,7 @@ public class DownloadSingleArticleTask extends AsyncTask<FetchArticleWrapper, Fe
     }
 
     private void fetchArticle() {
-        final FetchArticleWrapper fetchArticle = articlesToDownload;
+        final FetchArticleWrapper fetchArticle = articleToDownload;
         try {
             final Article article = ServiceFactory.getArticleService().getArticle(fetchArticle.getArticleSummary().getId(), "");
             fetchArticle.getArticleSummary().setFullArticle(article);

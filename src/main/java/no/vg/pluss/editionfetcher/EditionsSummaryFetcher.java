@@ -63,7 +63,7 @@ public class EditionsSummaryFetcher {
             private EditionSummaries downloadedSummaries;
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
                     // The user is refreshed before each request, inside the same catch, so its
                     // failure counts as a download error.
