@@ -47,12 +47,11 @@ public class EditionPickerActivity extends Activity {
 
 		@Override
 		public void onNewEdition(EditionSummaries editionList, boolean isUpdated) {
-			String latestEditionTypeId = editionList.getLatestEditionSummary().getEditionId();
+			String latestEditionId = editionList.getLatestEditionSummary().getEditionId();
 			// Assumes the adapter's first item is the newest edition; an empty adapter would throw
 			// here.
 			String currentEditionId = ((EditionSummary) adapter.getItem(0)).getEditionId();
-			if (!editionList.getLatestEditionSummary().getEditionId()
-					.equals(((EditionSummary) adapter.getItem(0)).getEditionId())) {
+			if (!latestEditionId.equals(currentEditionId)) {
 				initListView();
 			}
 		}
@@ -103,8 +102,8 @@ public class EditionPickerActivity extends Activity {
 	 * Expects setContentView to have run already, since every step looks up views by id.
 	 */
 	private void initActivity() {
-		TextView adHoc = (TextView) findViewById(R.id.heading_tv);
-		FontHelper.setGothamLight(adHoc, this);
+		TextView heading = (TextView) findViewById(R.id.heading_tv);
+		FontHelper.setGothamLight(heading, this);
 
 		// Created here but started only in onResume and stopped in onPause.
 		poller = new EditionListUpdatesPoller(this);

@@ -59,28 +59,28 @@ public class EditionPickerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         EditionSummary summary = editionsSummaries.getEditionSummaries().get(i);
-        View tmpView = view;
+        View rowView = view;
         // Inflation, image sizing and fonts happen only for new rows; recycled rows keep them.
-        if(tmpView == null) {
-            tmpView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.edition_summary_list_item, null, false);
+        if(rowView == null) {
+            rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.edition_summary_list_item, null, false);
 
-            AdvancedNetworkImageView image = (AdvancedNetworkImageView) tmpView.findViewById(R.id.editionImage);
+            AdvancedNetworkImageView image = (AdvancedNetworkImageView) rowView.findViewById(R.id.editionImage);
             // Image height is 75% of screen width minus both side paddings, e.g. 1080px wide with
             // 16px padding gives 810 - 32 = 778px.
-            image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, -tmpView.getPaddingLeft()*2 +((int) (viewGroup.getResources().getDisplayMetrics().widthPixels*0.75f))));
-            FontHelper.setGotham((ViewGroup) tmpView,viewGroup.getContext());
+            image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, -rowView.getPaddingLeft()*2 +((int) (viewGroup.getResources().getDisplayMetrics().widthPixels*0.75f))));
+            FontHelper.setGotham((ViewGroup) rowView,viewGroup.getContext());
         }
 
-        TextView heading = (TextView) tmpView.findViewById(R.id.editionHeading);
+        TextView heading = (TextView) rowView.findViewById(R.id.editionHeading);
         heading.setText(summary.getEditionTitle());
 
-        TextView subText = (TextView) tmpView.findViewById(R.id.editionSubtext);
+        TextView subText = (TextView) rowView.findViewById(R.id.editionSubtext);
         subText.setText(summary.getFeaturedArticleTitle());
-        AdvancedNetworkImageView image = (AdvancedNetworkImageView) tmpView.findViewById(R.id.editionImage);
+        AdvancedNetworkImageView image = (AdvancedNetworkImageView) rowView.findViewById(R.id.editionImage);
         // Every recycled row gets the new URL, so an old cover never stays on a reused row.
         image.setImageUrl(summary.getCoverImageUrl(), ImageOperationQueue.getImageLoader());
         image.setErrorImageResId(R.drawable.fallback_table_of_contents_headerimage);
-        setFreeIconVisibility(tmpView,summary);
-        return tmpView;
+        setFreeIconVisibility(rowView,summary);
+        return rowView;
     }
 }
