@@ -13,8 +13,7 @@ public class ViewHelper {
         colors[0] = 0xff000000;
         colors[1] = 0x000000;
 
-        GradientDrawable gradient = new GradientDrawable(Orientation.TOP_BOTTOM, colors);
-        return gradient;
+        return new GradientDrawable(Orientation.TOP_BOTTOM, colors);
     }
 
 

@@ -100,7 +100,7 @@ class EditionListAdapter extends SectionedBaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int i, int i2) {
+	public long getItemId(int section, int position) {
 		return 0;
 	}
 
@@ -110,7 +110,7 @@ class EditionListAdapter extends SectionedBaseAdapter {
 		final ArticleSummary article = items.get(section).getArticles().get(position);
 		// A recycled view counts as a cell only when it has a heading view; anything else leads to
 		// a new cell.
-		if (convertView != null && ((TextView) convertView.findViewById(R.id.heading)) != null) {
+		if (convertView != null && convertView.findViewById(R.id.heading) != null) {
 			cell = convertView;
 		}
 		else {

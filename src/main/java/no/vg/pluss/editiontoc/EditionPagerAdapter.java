@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import no.vg.pluss.browsearticles.BrowseArticlesActivity;
-import no.vg.pluss.services.domain.edition.ArticleSummary;
 import no.vg.pluss.services.domain.edition.Edition;
 import no.vg.pluss.services.domain.edition.Section;
 import no.vg.pluss.utils.ImageOperationQueue;
@@ -46,7 +45,7 @@ class EditionPagerAdapter extends PagerAdapter {
 	private void startEditionIntent(int position, Context context) {
 		Intent intent = new Intent(context, BrowseArticlesActivity.class);
 		// Opens the section's first article; a section with no articles would throw here.
-		intent.putExtra("ARTICLE", ((ArticleSummary) items.get(position).getArticles().get(0)).getId());
+		intent.putExtra("ARTICLE", items.get(position).getArticles().get(0).getId());
 		context.startActivity(intent);
 	}
 
@@ -83,7 +82,7 @@ class EditionPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 
-		if (view == (View) object) {
+		if (view == object) {
 			return true;
 		}
 		else {

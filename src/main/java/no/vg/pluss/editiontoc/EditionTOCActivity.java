@@ -96,14 +96,14 @@ public class EditionTOCActivity extends Activity {
 
 	private PinnedHeaderListView.OnItemClickListener listItemClick = new PinnedHeaderListView.OnItemClickListener() {
 		@Override
-		public void onItemClick(SectionedBaseAdapter adapter, View arg1, int arg2, int arg3, long arg4) {
-			ArticleSummary clickedItem = (ArticleSummary) adapter.getItem(arg2, arg3);
+		public void onItemClick(SectionedBaseAdapter adapter, View view, int section, int position, long id) {
+			ArticleSummary clickedItem = (ArticleSummary) adapter.getItem(section, position);
 			Intent intent = createArticlesIntent(clickedItem.getId());
 			startActivity(intent);
 		}
 
 		@Override
-		public void onSectionClick(SectionedBaseAdapter arg0, View arg1, int arg2, long arg3) {
+		public void onSectionClick(SectionedBaseAdapter adapter, View view, int section, long id) {
 		}
 	};
 
@@ -296,14 +296,13 @@ public class EditionTOCActivity extends Activity {
 	private void startArticleWhenComingFromURLScheme() {
 		// A stored article id opens that article after a 300 ms delay. The id is cleared only
 		// after the article screen has been started, so it opens just once.
-		String articleIdToOpen = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("OPEN_ARTICLE_ID", null);
+		final String articleIdToOpen = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("OPEN_ARTICLE_ID", null);
 		if (articleIdToOpen != null) {
-			final String finalArticleIdToOpen = articleIdToOpen;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
-					Intent intent = createArticlesIntent(finalArticleIdToOpen);
+					Intent intent = createArticlesIntent(articleIdToOpen);
 					intent.putExtra("SELECT_PAGE_ANIMATED", true);
 					startActivity(intent);
 					PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
@@ -365,8 +364,7 @@ public class EditionTOCActivity extends Activity {
 		}
 		setupViews();
 
-		Intent intent = getIntent();
-		enableNewEditionAvailableDialog = intent.getBooleanExtra("ENABLE_NEW_EDITION_DIALOG", false);
+		enableNewEditionAvailableDialog = getIntent().getBooleanExtra("ENABLE_NEW_EDITION_DIALOG", false);
 
 		// Runs after the views are built, so a restart from this call still leaves a complete
 		// layout behind.
