@@ -571,7 +571,7 @@ public class BrowseArticlesActivity extends Activity {
     private void setIntegrationLoadedListener() {
         getArticleViewPager().addIntegrationLoadedListener(new ArticleWebView.IntegrationUrlLoadedListener() {
             @Override
-            public void onIntegrationLoaded(WebView pluss) {
+            public void onIntegrationLoaded(WebView view) {
 
                 // initPaywall is posted to the pager's message queue, so it runs on the UI thread
                 // after the current callback has returned.

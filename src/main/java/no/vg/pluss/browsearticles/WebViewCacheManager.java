@@ -28,11 +28,9 @@ public class WebViewCacheManager {
 
         ByteArrayInputStream istream = new ByteArrayInputStream(cache.data);
 
-        WebResourceResponse response = new WebResourceResponse(URLConnection.guessContentTypeFromStream(istream),
+        return new WebResourceResponse(URLConnection.guessContentTypeFromStream(istream),
                 getEncoding(cache),
                 istream);
-
-        return response;
     }
 
     public WebResourceResponse loadresource(String url) {
@@ -45,15 +43,15 @@ public class WebViewCacheManager {
         if(url.startsWith("http://") || url.startsWith("https://")) {
             try {
 
-                RequestFuture<WebResourceResponse> fallbackResponse = RequestFuture.newFuture();
+                RequestFuture<WebResourceResponse> responseFuture = RequestFuture.newFuture();
 
-                WebResourceResponseRequest request = new WebResourceResponseRequest(Request.Method.GET, url, fallbackResponse, fallbackResponse);
+                WebResourceResponseRequest request = new WebResourceResponseRequest(Request.Method.GET, url, responseFuture, responseFuture);
                 request.setShouldCache(true);
 
                 OperationQueue.submitRequest(request, AppContextHolder.getContext());
 
                 try {
-                    return fallbackResponse.get();
+                    return responseFuture.get();
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
