@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -230,7 +231,7 @@ public class InternalBrowserActivity extends Activity {
 		webView.setWebViewClient(getWebViewClient());
 		webView.setWebChromeClient(chromeClient);
 		if(getIntent().getBooleanExtra(USE_TRANSPARENT_BACKGROUND, false)){
-			webView.setBackgroundColor(0x00000000);	
+			webView.setBackgroundColor(Color.TRANSPARENT);	
 		}else{
 			webView.setBackgroundColor(getResources().getColor(R.color.white));
 		}
