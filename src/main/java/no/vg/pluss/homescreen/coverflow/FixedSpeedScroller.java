@@ -24,8 +24,8 @@ public class FixedSpeedScroller extends OverScroller {
 	 * example 3000 px/s at density 3.0 is 1000 dip/s, which does not bounce.
 	 */
 	private boolean isEnoughVelocityToBounce(int velocityX) {
-		final float dpi = scrollView.getResources().getDisplayMetrics().density;
-		final float velocityInDip =  velocityX/dpi;
+		final float density = scrollView.getResources().getDisplayMetrics().density;
+		final float velocityInDip =  velocityX/density;
 		
 		//TODO: add pref. the higher the needed value, the harder it is to bounce from one item to the first/last
 		return Math.abs(velocityInDip) > 1000.0f;

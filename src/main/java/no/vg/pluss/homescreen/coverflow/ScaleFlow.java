@@ -39,7 +39,7 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 	/**
 	 * Delay in ms between checks of scrollX when detecting that scrolling has ended.
 	 */
-	private int newCheck = 100;
+	private int scrollEndCheckDelay = 100;
 	private int initialPosition;
 
 	private float minScale = 0.95f;
@@ -76,8 +76,8 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 
 			boolean hasScrollingEnded() {
 				int currentposition = getScrollX();
-				int tempPosition = initialPosition - currentposition;
-				if (tempPosition == 0) {
+				int distanceMoved = initialPosition - currentposition;
+				if (distanceMoved == 0) {
 					return true;
 				} else {
 					return false;
@@ -86,7 +86,7 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 
 			private void restartTaskToCheckForScrollEnd() {
 				initialPosition = getScrollX();
-				ScaleFlow.this.postDelayed(scrollerEndDetectionTask, newCheck);
+				ScaleFlow.this.postDelayed(scrollerEndDetectionTask, scrollEndCheckDelay);
 			}
 
 			@Override
@@ -456,7 +456,7 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 
 	public void starScrollerEndDetectionTask() {
 		initialPosition = getScrollX();
-		ScaleFlow.this.postDelayed(scrollerEndDetectionTask, newCheck);
+		ScaleFlow.this.postDelayed(scrollerEndDetectionTask, scrollEndCheckDelay);
 	}
 
 	public void updateScrollValues() {
@@ -497,8 +497,7 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 		}
 
 		private ArrayList<View> copyList(ArrayList<View> list) {
-			ArrayList<View> temp = new ArrayList<View>(list);
-			return temp;
+			return new ArrayList<View>(list);
 		}
 
 		private int getMeasuredWidthOfFirstChild() {
@@ -520,7 +519,7 @@ public class ScaleFlow extends HorizontalOverscrollScrollView {
 					View currentChild = getChildAt(i);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentChild.getLayoutParams();
 					layoutParams.leftMargin = distanceIncrement;
-					distanceIncrement += ((float) (currentChild.getMeasuredWidth()) * distanceBetweenViews);
+					distanceIncrement += currentChild.getMeasuredWidth() * distanceBetweenViews;
 					sortedChildList.add(currentChild);
 				}
 			}
