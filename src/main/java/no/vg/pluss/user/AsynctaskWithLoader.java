@@ -16,7 +16,7 @@ public class AsynctaskWithLoader extends AsyncTask<Void, Void, Intent>
 {
 	
 	private Context ctx;
-	private ProgressDialogFragment pdf;
+	private ProgressDialogFragment progressDialog;
 	
 	public AsynctaskWithLoader(Context ctx)
 	{
@@ -34,7 +34,7 @@ public class AsynctaskWithLoader extends AsyncTask<Void, Void, Intent>
 	{	
 		// The dialog is set in onPreExecute, which always runs before this on the main thread, so
 		// it is not null here.
-		pdf.dismiss();
+		progressDialog.dismiss();
 		
 		
 		super.onPostExecute(result);
@@ -43,7 +43,7 @@ public class AsynctaskWithLoader extends AsyncTask<Void, Void, Intent>
 	@Override
 	protected void onPreExecute()
 	{	
-		pdf = DialogHandler.showProgressDialog((Activity)ctx);
+		progressDialog = DialogHandler.showProgressDialog((Activity)ctx);
 		super.onPreExecute();
 	}
 }

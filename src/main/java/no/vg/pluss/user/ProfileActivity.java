@@ -301,7 +301,7 @@ public class ProfileActivity extends Activity
 	class FetchTokenTask extends AsyncTask<String, Void, User>
 	{
 
-		ProgressDialogFragment pdf;
+		ProgressDialogFragment progressDialog;
 
 		@Override
 		protected User doInBackground(String... params)
@@ -312,9 +312,8 @@ public class ProfileActivity extends Activity
 				// A ServiceException from either call gives null, and the screen then stays logged
 				// out.
 				token = ServiceFactory.getLoginTokenService().getToken(params[0]);
-				User user = ServiceFactory.getUserService()
+				return ServiceFactory.getUserService()
 				    .getUser(token.getAccessToken());
-				return user;
 			}
 			catch (ServiceException e)
 			{
@@ -331,7 +330,7 @@ public class ProfileActivity extends Activity
 			if (ProfileActivity.this != null
 			    && !ProfileActivity.this.isFinishing())
 			{
-				pdf.dismiss();
+				progressDialog.dismiss();
 				if (user != null)
 				{
 					setupLoggedInState();
@@ -344,7 +343,7 @@ public class ProfileActivity extends Activity
 		protected void onPreExecute()
 		{
 
-			pdf = DialogHandler.showProgressDialog(ProfileActivity.this);
+			progressDialog = DialogHandler.showProgressDialog(ProfileActivity.this);
 			super.onPreExecute();
 		}
 	}
