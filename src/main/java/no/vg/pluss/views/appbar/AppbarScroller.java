@@ -78,15 +78,15 @@ public class AppbarScroller {
 
 
 
-    private void animateControlledToPoint(float toX) {
+    private void animateControlledToPoint(float toY) {
         cancelSnapBackAnim();
         // Starts from the appbar's current y, so a tap during a half-open drag animates from where
         // it is rather than from an end.
-        snapBackAnimation = ValueAnimator.ofFloat(appbar.getY(), toX).setDuration(ANIMATE_CONTROLLED_OPEN_CLOSE_DURATION);
+        snapBackAnimation = ValueAnimator.ofFloat(appbar.getY(), toY).setDuration(ANIMATE_CONTROLLED_OPEN_CLOSE_DURATION);
         // Cleared right after creation so only the listener added below drives the panel.
         snapBackAnimation.removeAllListeners();
         snapBackAnimation.setInterpolator(new CubicInterpolator(EasingType.Type.INOUT));
-        snapBackAnimation.addUpdateListener(getAnimateToPoinUpdateLIstener(toX));
+        snapBackAnimation.addUpdateListener(getAnimateToPoinUpdateLIstener(toY));
         snapBackAnimation.setStartDelay(50);
         snapBackAnimation.start();
     }

@@ -49,10 +49,10 @@ public class CategoryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         // Pages are the views themselves, so identity is the match.
-        if (arg0 == (View) arg1)
+        if (view == object)
         {
             return true;
         }

@@ -91,7 +91,7 @@ public class FoldAppbarMenu extends RelativeLayout {
 		createThisView();
 	}
 
-	private View.OnClickListener cateGoriesViewClick(final int pSelIn, final int index) {
+	private View.OnClickListener cateGoriesViewClick(final int pFirstArticleIndex, final int index) {
 		return new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class FoldAppbarMenu extends RelativeLayout {
 				scroller.singleClick();
 				multiFlipView.setAnimating(true);
 				multiFlipView.invalidate();
-				((ArticleViewPager) viewBelowAppbar).animateToPageIndex(pSelIn);
+				((ArticleViewPager) viewBelowAppbar).animateToPageIndex(pFirstArticleIndex);
 
 			}
 		};

@@ -44,8 +44,8 @@ public class MultiFoldMesh {
 	 * Create the bitmap mesh
 	 */
 	private void createVerts() {
-		float width = (float) viewSnapshotBitmap.getWidth();
-		float height = (float) viewSnapshotBitmap.getHeight();
+		float width = viewSnapshotBitmap.getWidth();
+		float height = viewSnapshotBitmap.getHeight();
 		int index = 0;
 		// Vertices are stored row by row, 3 per row: indices 0-2 are the top row and 9-11 the
 		// bottom row, with the left edge at 0,3,6,9 and the right edge at 2,5,8,11.

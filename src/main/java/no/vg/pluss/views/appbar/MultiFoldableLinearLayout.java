@@ -60,15 +60,15 @@ public class MultiFoldableLinearLayout extends LinearLayout {
      * @param index index of view to flip
      */
     private void createAndAddMesh(int index) {
-        View ds = getChildAt(index);
-        Bitmap bitmap = Bitmap.createBitmap(ds.getWidth(), ds.getHeight(), Bitmap.Config.ARGB_8888);
+        View child = getChildAt(index);
+        Bitmap bitmap = Bitmap.createBitmap(child.getWidth(), child.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        ds.draw(canvas);
+        child.draw(canvas);
 
-        MultiFoldMesh mMesh = new MultiFoldMesh(bitmap);
+        MultiFoldMesh mesh = new MultiFoldMesh(bitmap);
         // The maximum horizontal pinch is 11 dp.
-        mMesh.setMaxPivotXOffset(11 * getResources().getDisplayMetrics().density);
-        viewMeshes[index] = mMesh;
+        mesh.setMaxPivotXOffset(11 * getResources().getDisplayMetrics().density);
+        viewMeshes[index] = mesh;
     }
 
     /**
@@ -92,7 +92,7 @@ public class MultiFoldableLinearLayout extends LinearLayout {
         float currentProgress = progressPercent;
         // Rows are drawn from the bottom up, each shifted up by its scaled height, with the anchor
         // side alternating between rows like an accordion.
-        float maxW = getHeight();
+        float rowTop = getHeight();
         // All rows are assumed to have the height of the first child.
         float currentH = getChildAt(0).getHeight();
         float height = currentH * currentProgress;
@@ -100,8 +100,8 @@ public class MultiFoldableLinearLayout extends LinearLayout {
         float fakeAmount = getFakeRotationAmount();
         for (int i = viewMeshes.length - 1; i >= 0; i--) {
             pCanvas.save();
-            maxW -= height;
-            pCanvas.translate(0, maxW);
+            rowTop -= height;
+            pCanvas.translate(0, rowTop);
 
             drawMesh(pCanvas, topAnchor, fakeAmount, i);
             topAnchor = drawShadow(pCanvas, height, topAnchor);
@@ -222,7 +222,7 @@ public class MultiFoldableLinearLayout extends LinearLayout {
         progressPercent = pD;
         // Shadows are darkest when closed: at progress 0 the alpha is 255*0.7, about 178, and it
         // fades to 0 when fully open.
-        shadowPaint.setAlpha((int) (255.0F * (1.0F - pD) * 0.7f));
+        shadowPaint.setAlpha((int) (255.0F * (1.0F - pD) * MAX_SHADOW_ALPHA_IN_PRERCENT));
         ensureVisibility();
     }
 
