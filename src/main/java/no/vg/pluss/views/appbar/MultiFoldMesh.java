@@ -85,26 +85,26 @@ public class MultiFoldMesh {
 	/**
 	 * Sets the X values of the outer points
 	 *
-	 * @param pD percent 0 = no additional rotation, 1 if maximun rotation
+	 * @param pRotation percent 0 = no additional rotation, 1 if maximun rotation
 	 */
-	public void setFakeRotationInPercent(float pD) {
+	public void setFakeRotationInPercent(float pRotation) {
 		// The anchored edge narrows the most (a factor of 1.0, then 0.8 and 0.5 moving away from
 		// it), so it looks tilted away. Left points move right and right points move left by the
 		// same amount.
 		if (isTopAnchorPoint) {
-			setXA(mVerts, 0, maxPivotXOffset * pD);
-			setXA(mVerts, 2, -maxPivotXOffset * pD);
-			setXA(mVerts, 3, maxPivotXOffset * 0.8f * pD);
-			setXA(mVerts, 5, -maxPivotXOffset * 0.8f * pD);
-			setXA(mVerts, 6, maxPivotXOffset * 0.5f * pD);
-			setXA(mVerts, 8, -maxPivotXOffset * 0.5f * pD);
+			setXA(mVerts, 0, maxPivotXOffset * pRotation);
+			setXA(mVerts, 2, -maxPivotXOffset * pRotation);
+			setXA(mVerts, 3, maxPivotXOffset * 0.8f * pRotation);
+			setXA(mVerts, 5, -maxPivotXOffset * 0.8f * pRotation);
+			setXA(mVerts, 6, maxPivotXOffset * 0.5f * pRotation);
+			setXA(mVerts, 8, -maxPivotXOffset * 0.5f * pRotation);
 		} else {
-			setXA(mVerts, 3, maxPivotXOffset * 0.5f * pD);
-			setXA(mVerts, 5, -maxPivotXOffset * 0.5f * pD);
-			setXA(mVerts, 6, maxPivotXOffset * 0.8f * pD);
-			setXA(mVerts, 8, -maxPivotXOffset * 0.8f * pD);
-			setXA(mVerts, 9, maxPivotXOffset * 1.0f * pD);
-			setXA(mVerts, 11, -maxPivotXOffset * 1.0f * pD);
+			setXA(mVerts, 3, maxPivotXOffset * 0.5f * pRotation);
+			setXA(mVerts, 5, -maxPivotXOffset * 0.5f * pRotation);
+			setXA(mVerts, 6, maxPivotXOffset * 0.8f * pRotation);
+			setXA(mVerts, 8, -maxPivotXOffset * 0.8f * pRotation);
+			setXA(mVerts, 9, maxPivotXOffset * 1.0f * pRotation);
+			setXA(mVerts, 11, -maxPivotXOffset * 1.0f * pRotation);
 
 		}
 	}
@@ -112,24 +112,24 @@ public class MultiFoldMesh {
 	/**
 	 * Sets the Y values of the points below the first row
 	 *
-	 * @param pD is value between 0 and 1
+	 * @param pCollapse is value between 0 and 1
 	 */
-	public void setHeight(float pD) {
+	public void setHeight(float pCollapse) {
 		// The offsets bend the interior rows off the linear third positions. Math.max keeps them
 		// from rising above the collapsed bottom row, whose Y value is negative.
-		float offset1 = maxPivotXOffset * 0.25f * pD;
+		float offset1 = maxPivotXOffset * 0.25f * pCollapse;
 		if (isTopAnchorPoint) {
-			offset1 = -maxPivotXOffset * 0.15f * pD;
+			offset1 = -maxPivotXOffset * 0.15f * pCollapse;
 		}
-		float offset2 = maxPivotXOffset * 0.15f * pD;
+		float offset2 = maxPivotXOffset * 0.15f * pCollapse;
 		if (isTopAnchorPoint) {
-			offset2 = -maxPivotXOffset * 0.25f * pD;
+			offset2 = -maxPivotXOffset * 0.25f * pCollapse;
 
 		}
 
-		// pD 1 lifts the bottom row by the full bitmap height, so the row collapses onto its top
+		// pCollapse 1 lifts the bottom row by the full bitmap height, so the row collapses onto its top
 		// edge. For example, with a height of 60, rows 1 and 2 go near -20 and -40.
-		float height = -viewSnapshotBitmap.getHeight() * pD;
+		float height = -viewSnapshotBitmap.getHeight() * pCollapse;
 
 		setYA(mVerts, 3, Math.max(height, height * 0.3333f + offset1));
 		setYA(mVerts, 4, Math.max(height, height * 0.3333f + offset1));
@@ -152,10 +152,10 @@ public class MultiFoldMesh {
 	/**
 	 * Determines whether to rotate from bottom or top
 	 *
-	 * @param pD boolean
+	 * @param pTopAnchorPoint boolean
 	 */
-	public void setTopAnchorPoint(boolean pD) {
-		isTopAnchorPoint = pD;
+	public void setTopAnchorPoint(boolean pTopAnchorPoint) {
+		isTopAnchorPoint = pTopAnchorPoint;
 	}
 
 	/**

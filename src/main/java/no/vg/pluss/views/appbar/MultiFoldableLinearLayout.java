@@ -218,11 +218,11 @@ public class MultiFoldableLinearLayout extends LinearLayout {
         }
     }
 
-    public void seekToProgressInPercent(float pD) {
-        progressPercent = pD;
+    public void seekToProgressInPercent(float pProgress) {
+        progressPercent = pProgress;
         // Shadows are darkest when closed: at progress 0 the alpha is 255*0.7, about 178, and it
         // fades to 0 when fully open.
-        shadowPaint.setAlpha((int) (255.0F * (1.0F - pD) * MAX_SHADOW_ALPHA_IN_PRERCENT));
+        shadowPaint.setAlpha((int) (255.0F * (1.0F - pProgress) * MAX_SHADOW_ALPHA_IN_PRERCENT));
         ensureVisibility();
     }
 
