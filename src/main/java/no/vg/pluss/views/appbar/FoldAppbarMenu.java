@@ -118,7 +118,7 @@ public class FoldAppbarMenu extends RelativeLayout {
 		// app bar.
 		if (position == categories.size() - 1) {
 			view.setBackgroundResource(R.drawable.appbar_top_shadow);
-			view.drawshadow = false;
+			view.drawDivider = false;
 		} else {
 			view.setBackgroundColor(Color.WHITE);
 		}

@@ -8,7 +8,7 @@ import no.vg.pluss.R;
 import no.vg.pluss.utils.FontHelper;
 
 public class TextViewWIthBottomDivider extends TextView {
-	public boolean drawshadow = true;
+	public boolean drawDivider = true;
 
 	public TextViewWIthBottomDivider(Context context, int color) {
 		super(context);
@@ -23,7 +23,7 @@ public class TextViewWIthBottomDivider extends TextView {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		if (drawshadow) {
+		if (drawDivider) {
 			// Draws a 1 px divider along the bottom edge in the text paint, and so in the text
 			// colour.
 			canvas.drawLine(0, this.getHeight() - 1, this.getWidth(), this.getHeight() - 1, this.getPaint());
