@@ -67,9 +67,9 @@ public class CommonTracker implements Tracker{
     }
 
     @Override
-    public void trackDidBuyFromPayWall(String name, float price, String currency, String orderId, String channel){
+    public void trackDidBuyFromPayWall(String name, float price, String currency, String channel, String orderId){
         for(Tracker t : trackers){
-            t.trackDidBuyFromPayWall(name, price, currency, orderId, channel);
+            t.trackDidBuyFromPayWall(name, price, currency, channel, orderId);
         }
     }
 
@@ -81,9 +81,9 @@ public class CommonTracker implements Tracker{
     }
 
     @Override
-    public void trackSectionCoverShowedForIndex(int index, String articleId, String articleName){
+    public void trackSectionCoverShowedForIndex(int index, String sectionId, String sectionName){
         for(Tracker t : trackers){
-            t.trackSectionCoverShowedForIndex(index, articleId, articleName);
+            t.trackSectionCoverShowedForIndex(index, sectionId, sectionName);
         }
     }
 

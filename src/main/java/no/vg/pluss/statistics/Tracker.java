@@ -11,14 +11,14 @@ public interface Tracker {
 
     public void trackClickTryButtonInWelcomeScreen();
 
-    public void trackDidBuyFromPayWall(String name, float price, String currency, String orderId, String channel);
+    public void trackDidBuyFromPayWall(String name, float price, String currency, String channel, String orderId);
 
     /**
      * ReadArticleTrackingHelper always passes 1 for articleIndex, pageIndex and pageCount.
      */
     public void trackReadArticleId(String articleId, int articleIndex, int pageIndex, String articleName, String categoryName, int pageCount);
 
-    public void trackSectionCoverShowedForIndex(int index, String articleId, String articleName);
+    public void trackSectionCoverShowedForIndex(int index, String sectionId, String sectionName);
 
     public void trackShareArticleId(String articleId, String articleName, String categoryName);
 
