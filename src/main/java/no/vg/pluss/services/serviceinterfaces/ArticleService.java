@@ -11,10 +11,10 @@ public interface ArticleService {
     /**
      * Get a specific article
      * @param articleId The id of the article
-     * @param accessToken Access token for the logged in user
+     * @param lastModifiedDate The article's last known Last-Modified time stamp
      * @return an {@link Article} object
      */
-    Article getArticle(String articleId, String accessToken) throws ServiceException;
+    Article getArticle(String articleId, String lastModifiedDate) throws ServiceException;
 
     /**
      * Get a specific article from disk cache

@@ -4,11 +4,11 @@ import no.vg.pluss.services.domain.homescreen.HomeScreen;
 import no.vg.pluss.services.exceptions.ServiceException;
 
 /**
- * Home screen from the network with a token, or from the disk cache.
+ * Home screen from the network when changed since a time stamp, or from the disk cache.
  */
 public interface HomeScreenService {
 
-    HomeScreen getHomeScreen(String accessToken) throws ServiceException;
+    HomeScreen getHomeScreen(String timestamp) throws ServiceException;
 
     HomeScreen getHomeScreenFromDiskCache() throws ServiceException;
 }

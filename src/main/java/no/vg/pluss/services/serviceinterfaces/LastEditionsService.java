@@ -7,7 +7,7 @@ import no.vg.pluss.services.exceptions.ServiceException;
  * Summaries of a product's latest editions, fetched or read from disk.
  */
 public interface LastEditionsService {
-    EditionSummaries getLastEditions(String productId, String accessToken) throws ServiceException;
+    EditionSummaries getLastEditions(String timestamp, String typeId) throws ServiceException;
 
-    EditionSummaries getLastEditionsFromDiskCache(String productId) throws ServiceException;
+    EditionSummaries getLastEditionsFromDiskCache(String typeId) throws ServiceException;
 }

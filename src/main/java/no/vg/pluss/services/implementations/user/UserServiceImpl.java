@@ -57,11 +57,11 @@ public class UserServiceImpl extends VGService implements UserService {
     }
 
     @Override
-    public User getUser(String userId) throws ServiceException {
+    public User getUser(String accessToken) throws ServiceException {
         try {
-            getUserNoTokenRefresh(userId);
+            getUserNoTokenRefresh(accessToken);
         }catch (ParserException e) {
-            return refreshTokenAndGetUser(e.getErrorCode(), userId);
+            return refreshTokenAndGetUser(e.getErrorCode(), accessToken);
         }catch (ServiceException e) {
             throw e;
         }
@@ -70,14 +70,14 @@ public class UserServiceImpl extends VGService implements UserService {
     }
 
     // Error code 158 from the server triggers a single retry with a refreshed token
-    private User refreshTokenAndGetUser(String errorCode, String userId) throws ServiceException {
+    private User refreshTokenAndGetUser(String errorCode, String accessToken) throws ServiceException {
         if (errorCode != null && errorCode.equals("158")) {
             // Throws NullPointerException if no login token has been cached.
             String refreshToken = ServiceFactory.getLoginTokenService().getCachedToken().getRefreshToken();
             ServiceFactory.getLoginTokenService().refreshToken(refreshToken);
             // The retry goes through the factory's user service and skips token refresh, so there
             // is at most one retry.
-            return ServiceFactory.getUserService().getUserNoTokenRefresh(userId);
+            return ServiceFactory.getUserService().getUserNoTokenRefresh(accessToken);
         } else {
             throw new ServiceException("No valid token");
         }
@@ -95,10 +95,10 @@ public class UserServiceImpl extends VGService implements UserService {
     }
 
     @Override
-    public User getUserNoTokenRefresh(String userId) throws ServiceException {
+    public User getUserNoTokenRefresh(String accessToken) throws ServiceException {
         enureRequrementsAreFullfilled();
 
-        String uri = new UserUriBuilder().getUri(userId);
+        String uri = new UserUriBuilder().getUri(accessToken);
         HttpGetContentFetcher httpRequest = HttpGetContentFetcher.getInstance();
         String data = httpRequest.request(uri).getContent();
         DiskStorage storage = DiskStorage.getInstance();

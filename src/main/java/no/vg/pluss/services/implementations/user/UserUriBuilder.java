@@ -10,7 +10,7 @@ import no.vg.pluss.services.providers.TimeStampProvider;
 import no.vg.pluss.services.signature.Signer;
 
 /**
- * User URI builder. The value passed as userId is sent as the access token parameter.
+ * User URI builder. The access token is sent as a query parameter.
  */
 public class UserUriBuilder extends VGUriBuilder {
 
@@ -23,10 +23,10 @@ public class UserUriBuilder extends VGUriBuilder {
     }
 
     @Override
-    protected List<String> getServiceSpecifiParameters(String userId) {
+    protected List<String> getServiceSpecifiParameters(String accessToken) {
         List<String> params = new ArrayList<String>();
         // The value is appended without URL encoding.
-        params.add("accessToken=" + userId);
+        params.add("accessToken=" + accessToken);
         return params;
     }
 
@@ -36,11 +36,11 @@ public class UserUriBuilder extends VGUriBuilder {
     }
 
     @Override
-    public String getUri(String userId) throws ServiceException {
+    public String getUri(String accessToken) throws ServiceException {
 
         // Always uses HTTPS, unlike the inherited getUri.
         String url = Constants.getBaseUrlHttps() + getRequestType();
-        url += getQuery(userId, tsp);
+        url += getQuery(accessToken, tsp);
         // The signature covers the whole URL built so far, so nothing may be appended before this
         // line.
         url += "&signature=" + new Signer().getSignature(url);
