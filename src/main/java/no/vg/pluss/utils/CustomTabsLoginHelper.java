@@ -32,7 +32,7 @@ public class CustomTabsLoginHelper {
     private CustomTabsServiceConnection mConnection;
 
     /**
-     * These match the case values in getUri, so the two must be changed together.
+     * The codes getUri takes.
      */
     private static final int URL_LOGIN = 0;
     private static final int URL_LOGOUT = 1;
@@ -69,16 +69,16 @@ public class CustomTabsLoginHelper {
         String uri = "";
         try {
             switch (url){
-                case 0:
+                case URL_LOGIN:
                     uri = new SPIDUriBuilder().getUri("");
                     break;
-                case 1:
+                case URL_LOGOUT:
                     uri = new LogoutUriBuilder().getUri("");
                     break;
-                case 2:
+                case URL_SIGNUP:
                     uri = new SignupUriBuilder().getUri("");
                     break;
-                case 3:
+                case URL_EDIT:
                     uri = new ChangeSPiDUriBuilder().getUri("");
                     break;
                 default:

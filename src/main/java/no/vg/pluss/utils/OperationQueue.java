@@ -65,7 +65,7 @@ public abstract class OperationQueue {
 
 		// With no stack given, a HurlStack is built only when SDK_INT is 9 or higher.
 		if (stack == null) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				stack = new HurlStack();
 			}
 		}

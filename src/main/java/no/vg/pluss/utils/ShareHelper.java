@@ -186,7 +186,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
 
 			AlertDialog.Builder ab;
 			// The themed builder constructor exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ab = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			} else {
 				ab = new AlertDialog.Builder(mContext);
