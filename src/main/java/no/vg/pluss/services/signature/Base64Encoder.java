@@ -12,7 +12,7 @@ public class Base64Encoder {
     /**
      * Masks one 6-bit Base64 index, 0 to 63.
      */
-    private static final int FOUR_BIT_MAX = 0x3F;
+    private static final int SIX_BIT_MAX = 0x3F;
     private static final String CODE_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
     /**
      * Line length used by splitLines, 76 characters.
@@ -38,10 +38,10 @@ public class Base64Encoder {
             theAccumulatedBits += (plaintextBytes[x + 2] & EIGHT_BIT_MAX);
 
             // Find six bits and discard the sign bit
-            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 18) & FOUR_BIT_MAX);
-            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 12) & FOUR_BIT_MAX);
-            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 6) & FOUR_BIT_MAX);
-            codedPlaintext += CODE_ALPHABET.charAt(theAccumulatedBits & FOUR_BIT_MAX);
+            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 18) & SIX_BIT_MAX);
+            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 12) & SIX_BIT_MAX);
+            codedPlaintext += CODE_ALPHABET.charAt((theAccumulatedBits >> 6) & SIX_BIT_MAX);
+            codedPlaintext += CODE_ALPHABET.charAt(theAccumulatedBits & SIX_BIT_MAX);
         }
 
         // The zero bytes added for padding give trailing characters that are swapped for '='. For
@@ -52,8 +52,7 @@ public class Base64Encoder {
     private static int getRequiredPadding(byte[] plaintextBytes) {
         // Bytes needed to reach a multiple of 3, for example 0 for length 3, 2 for length 4, 1 for
         // length 5.
-        int padding = (3 - (plaintextBytes.length % 3)) % 3;
-        return padding;
+        return (3 - (plaintextBytes.length % 3)) % 3;
     }
 
     public static String splitLines(String base64CodedData) {

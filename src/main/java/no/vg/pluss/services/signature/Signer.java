@@ -28,9 +28,7 @@ public class Signer {
 
         final byte[] inputBytes = url.getBytes(ENCODING);
         final byte[] outputBytes = getEncrypter().doFinal(inputBytes);
-        String base64CodedData = Base64Encoder.encode(outputBytes);
-
-        return base64CodedData;
+        return Base64Encoder.encode(outputBytes);
     }
 
     /**
