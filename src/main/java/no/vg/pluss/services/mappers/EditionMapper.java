@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import no.vg.pluss.services.dao.edition.ArticleSummaryData;
 import no.vg.pluss.services.dao.edition.ArticleTimestamp;
-import no.vg.pluss.services.dao.edition.CoverImageUrl;
 import no.vg.pluss.services.dao.edition.EditionData;
 import no.vg.pluss.services.dao.edition.SectionData;
 import no.vg.pluss.services.domain.edition.ArticleSummary;
@@ -173,7 +172,7 @@ public class EditionMapper {
         String error = getFirstArticleImageUrlErrorMessage(sectionTitle, compiledArticles);
         if (error == null) {
             // Safe only because the error check above verified every step of this chain.
-            return ((CoverImageUrl) compiledArticles.get(0).getCoverImage().getIphoneSectionCoverImages().getUrls().get(0)).getUrl();
+            return compiledArticles.get(0).getCoverImage().getIphoneSectionCoverImages().getUrls().get(0).getUrl();
         }
         LogUtil.debug(EXCEPTION_TAG, error);
         // An empty string, not null, means the section has no cover image.
@@ -203,7 +202,7 @@ public class EditionMapper {
             return (errorTag + " compiledArticles[0].coverImage.iphone.urls null");
         } else if (compiledArticles.get(0).getCoverImage().getIphoneSectionCoverImages().getUrls().isEmpty()) {
             return (errorTag + " compiledArticles[0].coverImage.iphone.urls empty");
-        } else if (((CoverImageUrl) compiledArticles.get(0).getCoverImage().getIphoneSectionCoverImages().getUrls().get(0)).getUrl() == null) {
+        } else if (compiledArticles.get(0).getCoverImage().getIphoneSectionCoverImages().getUrls().get(0).getUrl() == null) {
             return (errorTag + " compiledArticles[0].coverImage.iphone.urls[0].url null");
         }
         return error;
