@@ -21,8 +21,7 @@ public class HomeScreenMapper {
 	private void addArticleItems(List<HomeViewItem> homeViewItems, List<HomeItemData> myHomeItems, HomeScreenViewType type) {
 		if (myHomeItems != null) {
 			for (HomeItemData myHomeItem : myHomeItems) {
-				HomeViewItem ii = new HomeViewItem(myHomeItem.id, myHomeItem.updated, getimage(myHomeItem, type, myHomeItems.size()));
-				homeViewItems.add(ii);
+				homeViewItems.add(new HomeViewItem(myHomeItem.id, myHomeItem.updated, getImageForType(myHomeItem, type, myHomeItems.size())));
 			}
 		}
 
@@ -79,7 +78,7 @@ public class HomeScreenMapper {
 	 * Coverflow views, or lists with more than one item, use the small image; a single-item issue
 	 * list uses the large one. For example, 1 edition gives index 1, 3 editions give index 2.
 	 */
-	private String getimage(HomeItemData myHomeItem, HomeScreenViewType type, int size) {
+	private String getImageForType(HomeItemData myHomeItem, HomeScreenViewType type, int size) {
 		if (type == HomeScreenViewType.ARTICLE_COVERFLOW || size > LARGE_IMAGE_INDEX) {
 			return getImage(myHomeItem, SMALL_IMAGE_INDEX);
 		} else {

@@ -28,18 +28,18 @@ public class UserMapper {
 	 */
 	private Subscription createSubscription(SubscriptionData subscriptionData) throws MapperException {
 		// Fails on a missing or empty id before reading any other field.
-		Subscription s = new Subscription();
+		Subscription subscription = new Subscription();
 
 		if (subscriptionData.getId() == null || subscriptionData.getId().isEmpty()) {
 			throw new MapperException(EXCEPTION_TAG + "SubscriptionID field missing or empty");
 		} else {
-			s.setSubscriptionId(subscriptionData.getId());
-			s.setExpireTime(getExpireTime(subscriptionData));
-			s.setProduct(getProduct(subscriptionData));
-			s.setFamily(subscriptionData.getFamily());
+			subscription.setSubscriptionId(subscriptionData.getId());
+			subscription.setExpireTime(getExpireTime(subscriptionData));
+			subscription.setProduct(getProduct(subscriptionData));
+			subscription.setFamily(subscriptionData.getFamily());
 		}
 
-		return s;
+		return subscription;
 	}
 
 	private long getExpireTime(SubscriptionData data) {

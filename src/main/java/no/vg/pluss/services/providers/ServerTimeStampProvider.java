@@ -17,10 +17,10 @@ public class ServerTimeStampProvider implements TimeStampProvider {
 		StringBuilder stringBuilder = new StringBuilder();
 
 		stringBuilder.append(content.substring(0, content.length() - 3));
-		String timeStampTmp = stringBuilder.toString();
-		timeStampTmp = timeStampTmp.replace(" ", "T");
-		timeStampTmp = timeStampTmp.concat("Z");
-		return URLEncoder.encode(timeStampTmp, "UTF-8");
+		String timeStamp = stringBuilder.toString();
+		timeStamp = timeStamp.replace(" ", "T");
+		timeStamp = timeStamp.concat("Z");
+		return URLEncoder.encode(timeStamp, "UTF-8");
 	}
 
 	public static ServerTimeStampProvider getInstance() {

@@ -35,9 +35,9 @@ public class ArticleServiceImpl extends VGService implements ArticleService {
         if (response.containsModifiedResponseData()) {
             // The raw body is parsed and mapped first, so bad data throws before it is written to
             // disk.
-            CompiledArticle article = new ArticleParser().parse(response.getModifiedResponseData());
+            CompiledArticle compiledArticle = new ArticleParser().parse(response.getModifiedResponseData());
 
-            Article a = new ArticleMapper().map(article, response.getModifiedSinceTimestamp());
+            Article article = new ArticleMapper().map(compiledArticle, response.getModifiedSinceTimestamp());
 
             // The key joins the prefix and id with "_", e.g. "ARTICLE__DISK_ENTRY_42";
             // getArticleFromDisk must build the same key.
@@ -47,7 +47,7 @@ public class ArticleServiceImpl extends VGService implements ArticleService {
                     response.getModifiedSinceTimestamp()
             );
 
-            return a;
+            return article;
         } else throw new ServiceException304("No article data");
     }
 

@@ -24,9 +24,9 @@ public class ArticleUriBuilder extends VGUriBuilder {
     }
 
     @Override
-    protected List<String> getServiceSpecifiParameters(String s) {
+    protected List<String> getServiceSpecifiParameters(String articleId) {
         List<String> params = new ArrayList<>();
-        params.add("articleId=" + s);
+        params.add("articleId=" + articleId);
 
         return params;
     }

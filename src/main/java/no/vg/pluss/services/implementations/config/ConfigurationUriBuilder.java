@@ -36,10 +36,10 @@ public class ConfigurationUriBuilder extends VGUriBuilder {
      */
     @Override
     public String getUri(String s) throws ServiceException {
-        String protocol = Constants.getBaseUrlHttps();
+        String baseUrl = Constants.getBaseUrlHttps();
         String typePart = getRequestType();
         String queryPart = getQuery(s, tsp);
-        String uri = protocol + typePart + queryPart;
+        String uri = baseUrl + typePart + queryPart;
         // The signature is computed over the URI without its own parameter, so anything added
         // after this line is unsigned.
         String signature = new Signer().getSignature(uri);

@@ -24,10 +24,10 @@ public class EditionUriBuilder extends VGUriBuilder {
     }
 
     @Override
-    protected List<String> getServiceSpecifiParameters(String s) {
+    protected List<String> getServiceSpecifiParameters(String editionId) {
         // The id goes in unencoded, e.g. "7" gives "editionId=7".
         List<String> params = new ArrayList<>();
-        params.add("editionId=" + s);
+        params.add("editionId=" + editionId);
 
         return params;
     }

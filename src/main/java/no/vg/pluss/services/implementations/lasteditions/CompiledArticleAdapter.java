@@ -27,10 +27,10 @@ public class CompiledArticleAdapter implements JsonDeserializer<CompiledArticle>
         final JsonObject jsonObject = jsonElement.getAsJsonObject();
         final JsonElement titleElement = jsonObject.get("title");
         // Throws if "title" is absent, since get returns null; a JSON null title also fails here.
-        final String s = titleElement.getAsString();
+        final String title = titleElement.getAsString();
 
         final CompiledArticle compiledArticle = new CompiledArticle();
-        compiledArticle.setTitle(s);
+        compiledArticle.setTitle(title);
         return compiledArticle;
     }
 

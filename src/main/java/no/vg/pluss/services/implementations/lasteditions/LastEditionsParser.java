@@ -35,15 +35,15 @@ public class LastEditionsParser {
         try {
             // getAsJsonArray throws IllegalStateException when the top level is not an array,
             // which is why that exception is also caught below.
-            final JsonArray jo = new JsonParser().parse(jsonString).getAsJsonArray();
+            final JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonArray();
             // The adapter makes CompiledArticle fields tolerate array values, which a plain Gson
             // would reject.
             final Gson gson = new GsonBuilder().registerTypeAdapter(CompiledArticle.class, new CompiledArticleAdapter()).create();
 
-            for (final JsonElement aJa : jo) {
+            for (final JsonElement element : jsonArray) {
                 // Each element is turned back into text and parsed on its own; a null element
                 // gives a null entry in the list.
-                final EditionSummaryData editionSummaryData = gson.fromJson(aJa.toString(), EditionSummaryData.class);
+                final EditionSummaryData editionSummaryData = gson.fromJson(element.toString(), EditionSummaryData.class);
                 editionSummaryDatas.add(editionSummaryData);
             }
 
