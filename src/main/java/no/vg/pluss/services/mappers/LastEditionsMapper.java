@@ -67,7 +67,6 @@ public class LastEditionsMapper {
 			}
 		}
 
-		EditionSummaries editions = new EditionSummaries(summaries);
-		return editions;
+		return new EditionSummaries(summaries);
 	}
 }

@@ -76,8 +76,7 @@ public class HttpGetContentFetcher implements ContentFetcher {
 		String entityString = createStringFromResponse(content);
 		// An error status is a failed request; its body is no content.
 		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
-		ModifiedSinceResponse responseContent = ModifiedSinceResponse.createModifiedResponse(entityString, lastModifiedTimeStamp,null,null);
-		return responseContent;
+		return ModifiedSinceResponse.createModifiedResponse(entityString, lastModifiedTimeStamp,null,null);
 
 	}
 
@@ -99,8 +98,7 @@ public class HttpGetContentFetcher implements ContentFetcher {
 			throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
 		}
 
-		ModifiedSinceResponse responseContent = ModifiedSinceResponse.createModifiedResponse(null, lastModifiedTimeStamp,entity.getContent(),getContnetnEncoding(entity.getContentEncoding()));
-		return responseContent;
+		return ModifiedSinceResponse.createModifiedResponse(null, lastModifiedTimeStamp,entity.getContent(),getContnetnEncoding(entity.getContentEncoding()));
 
 	}
 	/**
@@ -121,8 +119,7 @@ public class HttpGetContentFetcher implements ContentFetcher {
 
 		String entityString = createStringFromResponse(content);
 		if (response.getStatusLine().getStatusCode() >= 400) throw new ServiceException("Error status " + response.getStatusLine().getStatusCode());
-		ContentResponse responseContent = new ContentResponse(entityString, lastModifiedTimeStamp);
-		return responseContent;
+		return new ContentResponse(entityString, lastModifiedTimeStamp);
 
 	}
 

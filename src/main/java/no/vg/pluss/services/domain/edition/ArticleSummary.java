@@ -56,8 +56,7 @@ public class ArticleSummary implements Serializable {
 			return null;
 		}
 
-		final Period p = new Period(lastUpdated, DateTime.now(), PeriodType.time());
-		return p;
+		return new Period(lastUpdated, DateTime.now(), PeriodType.time());
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class ArticleSummary implements Serializable {
 			return null;
 		}
 
-		final Period p = new Period(published, DateTime.now(), PeriodType.time());
-		return p;
+		return new Period(published, DateTime.now(), PeriodType.time());
 	}
 
 	public String getTitle() {

@@ -28,8 +28,7 @@ public class IphoneDeserializer implements JsonDeserializer<Iphone> {
 
         Iphone iphone = new Iphone();
 
-        List<Page> pagesList = getPages(iter);
-        iphone.setPages(pagesList);
+        iphone.setPages(getPages(iter));
 
         return iphone;
     }
@@ -39,7 +38,6 @@ public class IphoneDeserializer implements JsonDeserializer<Iphone> {
      * null.
      */
     private List<Page> getPages(Iterator<Map.Entry<String, JsonElement>> iter) {
-        List<Page> pagesList;
         while(iter.hasNext()) {
             Map.Entry<String, JsonElement> element = iter.next();
 
@@ -48,8 +46,7 @@ public class IphoneDeserializer implements JsonDeserializer<Iphone> {
                 JsonElement value = element.getValue();
 
                 if (key.equals("pages")) {
-                    pagesList = parsePages(value);
-                    return pagesList;
+                    return parsePages(value);
                 }
             }
         }
