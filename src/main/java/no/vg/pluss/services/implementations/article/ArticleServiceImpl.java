@@ -62,7 +62,7 @@ public class ArticleServiceImpl extends VGService implements ArticleService {
 
             // The mapper gets the stored "lastModified" header here, as getArticle passes the
             // response's Last-Modified.
-            return new ArticleMapper().map(compiledArticle, cacheEntry.responseHeaders.get("lastModified"));
+            return new ArticleMapper().map(compiledArticle, cacheEntry.responseHeaders.get(DiskStorage.LAST_MODIFIED));
         } else {
             throw new ServiceException("No diskEntry for article");
         }

@@ -91,6 +91,6 @@ public class EditionServiceImpl extends VGService implements EditionService {
     }
 
     private String getLastModifiedFromDiskEntry(Cache.Entry cacheEntry) {
-        return cacheEntry.responseHeaders.get("lastModified");
+        return cacheEntry.responseHeaders.get(DiskStorage.LAST_MODIFIED);
     }
 }

@@ -79,7 +79,7 @@ public class HomeScreenServiceImpl extends VGService implements HomeScreenServic
             // No timestamp is passed to the mapper; it is taken from the stored "lastModified"
             // header on the next line instead.
             final HomeScreen homeScreen = new HomeScreenMapper().map(homeScreenData, null);
-            homeScreen.setLastModifiedtimestamp(entry.responseHeaders.get("lastModified"));
+            homeScreen.setLastModifiedtimestamp(entry.responseHeaders.get(DiskStorage.LAST_MODIFIED));
             return homeScreen;
         }
     }

@@ -85,7 +85,7 @@ public class LastEditionServiceImpl extends VGService implements LastEditionsSer
             final EditionSummaries editionSummaries = new LastEditionsMapper().map(editionSummaryData);
             // This fetches the same entry a second time rather than reusing lastEditions; if it
             // were removed in between, this would throw a NullPointerException.
-            editionSummaries.setLastModifiedtimestamp(DiskStorage.getInstance().get(LAST_EDITIONS_SUMMARIES + typeId).responseHeaders.get("lastModified"));
+            editionSummaries.setLastModifiedtimestamp(DiskStorage.getInstance().get(LAST_EDITIONS_SUMMARIES + typeId).responseHeaders.get(DiskStorage.LAST_MODIFIED));
             return editionSummaries;
         }
     }
