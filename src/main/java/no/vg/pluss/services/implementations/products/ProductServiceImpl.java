@@ -61,12 +61,10 @@ public class ProductServiceImpl extends VGService implements ProductService {
         // The raw response is written to disk only after parsing and mapping succeed, so a
         // malformed response never replaces the stored copy.
         String uri = new ProductsUriBuilder().getUri();
-        HttpGetContentFetcher httpRequest = HttpGetContentFetcher.getInstance();
-        String data = httpRequest.request(uri).getContent();
+        String data = HttpGetContentFetcher.getInstance().request(uri).getContent();
         List<ProductData> productDatas = new ProductsParser().parse(data);
         cachedProducts = new ProductsMapper().map(productDatas);
-        DiskStorage storage = DiskStorage.getInstance();
-        storage.createOrUpdate(PRODUCTS_DISK_ENTRY, data);
+        DiskStorage.getInstance().createOrUpdate(PRODUCTS_DISK_ENTRY, data);
         return cachedProducts;
     }
 

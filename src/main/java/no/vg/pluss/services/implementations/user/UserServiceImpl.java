@@ -99,8 +99,7 @@ public class UserServiceImpl extends VGService implements UserService {
         enureRequrementsAreFullfilled();
 
         String uri = new UserUriBuilder().getUri(accessToken);
-        HttpGetContentFetcher httpRequest = HttpGetContentFetcher.getInstance();
-        String data = httpRequest.request(uri).getContent();
+        String data = HttpGetContentFetcher.getInstance().request(uri).getContent();
         DiskStorage storage = DiskStorage.getInstance();
         UserData userData = new UserParser().parse(data);
         this.cachedUser = new UserMapper().map(userData);
