@@ -31,10 +31,7 @@ public class UserParser {
             // A missing id means the body was an error payload, so it is parsed again as
             // ErrorStatus.
             if (userData.getId() == null) {
-                Gson gson2 = new GsonBuilder()
-                        .registerTypeAdapter(Iphone.class, new IphoneDeserializer())
-                        .create();
-                ErrorStatus errorStatus = gson2.fromJson(json, ErrorStatus.class);
+                ErrorStatus errorStatus = gson.fromJson(json, ErrorStatus.class);
                 // Carries the server error code so callers can react to it. UserServiceImpl
                 // retries on code 158.
                 throw new ParserException(errorStatus.getErrorMessage(), errorStatus.getErrorCode());
