@@ -67,7 +67,7 @@ public abstract class VGUriBuilder {
 	 * Default is no extra parameters; the returned list must be mutable because subclasses add to
 	 * it.
 	 */
-	protected List<String> getServiceSpecifiParameters(String serviceSpecFics) {
+	protected List<String> getServiceSpecifiParameters(String serviceSpecifics) {
 		return new ArrayList<String>();
 	}
 
